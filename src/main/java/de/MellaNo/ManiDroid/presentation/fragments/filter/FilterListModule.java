@@ -1,0 +1,15 @@
+package de.MellaNo.ManiDroid.presentation.fragments.filter;
+
+import dagger.Module;
+
+@Module
+public class FilterListModule {
+
+    /**
+     * The fragment argument is ignored, and each call returns a new presenter.
+     */
+    static FilterListPresenter FilterListPresenter(FilterListFragment onThis) {
+        return new FilterListPresenter();
+    }
+
+}

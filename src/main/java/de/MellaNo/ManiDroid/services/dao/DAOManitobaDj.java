@@ -1,0 +1,52 @@
+package de.MellaNo.ManiDroid.services.dao;
+
+import android.content.Context;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+
+import de.MellaNo.ManiDroid.AppController;
+import de.MellaNo.ManiDroid.services.DatabaseHelper;
+import de.MellaNo.ManiDroid.services.db.ManitobaDJ;
+
+import java.sql.SQLException;
+
+/**
+ * ORMLite DAO for ManitobaDJ with Integer ids. The static helpers obtain one through DaoManager.
+ */
+public class DAOManitobaDj extends BaseDaoImpl<ManitobaDJ, Integer> implements Dao<ManitobaDJ, Integer> {
+
+	public DAOManitobaDj(ConnectionSource connectionSource)
+			throws SQLException {
+		super(connectionSource, ManitobaDJ.class);
+	}
+
+	
+	/**
+	 * Uses the application instance as context.
+	 */
+	public static Dao<ManitobaDJ, Integer> connect() {
+		return connect(AppController.getInstance());
+	}
+	
+	
+	public static Dao<ManitobaDJ, Integer> connect(Context context) {
+		return with(OpenHelperManager.getHelper(context, DatabaseHelper.class).getConnectionSource());
+	}
+	
+	
+	/**
+	 * A SQLException from DaoManager is rethrown unchecked.
+	 */
+	public static Dao<ManitobaDJ, Integer> with(ConnectionSource connection) {
+		try {
+			return DaoManager.createDao(connection, ManitobaDJ.class);
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package de.MellaNo.ManiDroid.services.downloader;
+
+/**
+ * Empty Dagger module that contributes no bindings.
+ */
+@dagger.Module
+public abstract class DownloaderServiceModule {
+}
