@@ -8,6 +8,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'de.MellaNo.ManiDroid'
+NEWER_ATTRS = set()
 
 
 def aars(folder):
@@ -43,8 +44,10 @@ def rewrite_values(text, known):
     text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>', r'<item type="dimen" name="\1">\2</item>', text)
     # format= on android: attrs, and android: attrs that API 29 lacks
     text = re.sub(r'<attr\b[^>]*name="android:[^>]*>', lambda m: re.sub(r'\s+format="[^"]*"', '', m.group(0)), text)
-    text = re.sub(r'\s*<attr name="android:([A-Za-z0-9_]+)"\s*/>',
-                  lambda m: m.group(0) if m.group(1) in known else '', text)
+    # a styleable entry for an android: attr that API 29 lacks becomes an own attr of the same
+    # field name (ColorStateListItem_android_lStar), which reads as unset, as on API 29
+    text = re.sub(r'<attr name="android:([A-Za-z0-9_]+)"\s*/>', lambda m: m.group(0) if m.group(1) in known
+                  else (NEWER_ATTRS.add(m.group(1)) or '<attr name="android_%s"/>' % m.group(1)), text)
     text = re.sub(r'\s*<item name="android:([A-Za-z0-9_]+)">[^<]*</item>',
                   lambda m: m.group(0) if m.group(1) in known else '', text)
 
@@ -122,6 +125,13 @@ def main():
             package = copy_res(aar, dest, known)
             if package and os.path.isdir(os.path.join(dest, 'res')):
                 packages.append((package, os.path.join(dest, 'res')))
+        compat = os.path.join(res_root, 'newer-android-attrs/res/values')
+        os.makedirs(compat)
+        with open(os.path.join(compat, 'attrs.xml'), 'w') as f:
+            f.write('<resources>\n%s</resources>\n' % ''.join(
+                '  <attr name="android_%s" format="reference|string|integer|boolean|color|float|dimension|fraction"/>\n'
+                % a for a in sorted(NEWER_ATTRS)))
+        packages.append(('', os.path.dirname(compat)))
         with open(os.path.join(T, 'aar-packages.txt'), 'w') as f:
             f.write('\n'.join(p + ' ' + r for p, r in packages))
         with open(stamp, 'w') as f:
@@ -136,7 +146,7 @@ def main():
            '-J', r_dir, '-F', apk, '-S', os.path.join(ROOT, 'src/main/res')]
     for _, res in packages:
         cmd += ['-S', res]
-    extra = sorted({p for p, _ in packages if p != APP_PACKAGE})
+    extra = sorted({p for p, _ in packages if p and p != APP_PACKAGE})
     cmd += ['--extra-packages', ':'.join(extra)]
     subprocess.run(cmd, check=True)
     config = os.path.join(T, 'test-classes/com/android/tools/test_config.properties')

@@ -178,7 +178,7 @@ public final class DaggerAppComponent implements AppComponent {
    * dispatcher. The empty second map means there are no string-keyed bindings.
    */
   private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
-    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
   }
 
   /**
@@ -641,7 +641,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
-      return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
     }
 
     /**
@@ -719,14 +719,14 @@ public final class DaggerAppComponent implements AppComponent {
       this.provideNavigationControllerProvider = DoubleCheck.provider(ManiDroidAppActivityModule_ProvideNavigationControllerFactory.create());
       // The activity object itself serves as ManiDroidApp. The wrapper only caches that same
       // instance.
-      this.provideActivityProvider = DoubleCheck.provider(maniDroidAppActivityProvider);
+      this.provideActivityProvider = DoubleCheck.provider((Provider) maniDroidAppActivityProvider);
       this.provideAppPresenterProvider = DoubleCheck.provider(ManiDroidAppActivityModule_ProvideAppPresenterFactory.create(provideActivityProvider));
       // The toolbar view depends on the app-wide ViewModelFactory and DaoPool. It is created once
       // per activity subcomponent and shared with its fragments.
       this.produceAppToolbarViewProvider = DoubleCheck.provider(ManiDroidAppActivityModule_ProduceAppToolbarViewFactory.create(maniDroidAppActivityProvider, (Provider) DaggerAppComponent.this.viewModelFactoryProvider, DaggerAppComponent.this.providesDaoPoolProvider));
       // The activity object also serves as FragmentActivity. Presenters therefore see one object
       // through both ManiDroidApp and FragmentActivity.
-      this.produceFragmentActivityProvider = DoubleCheck.provider(maniDroidAppActivityProvider);
+      this.produceFragmentActivityProvider = DoubleCheck.provider((Provider) maniDroidAppActivityProvider);
     }
 
     @Override

@@ -7,7 +7,8 @@ import de.MellaNo.ManiDroid.services.db.ManitobaSet;
  */
 public class ManitobaSetEvent extends UserMessageEvent {
     public enum EventType {
-        SET_VOTED, SET_COMMENT_ADDED, SET_BOOKMARKED, SET_DISABLED, SET_UPDATED, TRACKS_DELETED
+        SET_VOTED, SET_COMMENT_ADDED, SET_BOOKMARKED, SET_DISABLED, SET_UPDATED, TRACKS_DELETED,
+        INFO_NEW_DJ_SETS_FETCHED, INFO_INITIAL_MANITOBAXL_DATA_FETCHED
     }
 
     private EventType type;

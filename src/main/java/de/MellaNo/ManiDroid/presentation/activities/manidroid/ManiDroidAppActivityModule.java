@@ -36,14 +36,14 @@ public abstract class ManiDroidAppActivityModule
 	}
 
 	/**
-	 * Activity scoped, so every fragment injected through the subcomponents below receives this
-	 * activity's single NavigationController.
+	 * The process-wide NavigationController, so the activity, its fragments and the views that use
+	 * NavigationController.instance() share one controller and its listeners.
 	 */
 	@Provides
 	@ActivityScope
 	static NavigationController provideNavigationController()
 	{
-		return new NavigationController();
+		return NavigationController.instance();
 	}
 
 	/**

@@ -1,0 +1,471 @@
+package de.MellaNo.ManiDroid.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
+import de.MellaNo.ManiDroid.services.downloader.DownloaderServiceImpl;
+import de.MellaNo.ManiDroid.services.player.MusicPlayerServiceImpl;
+import de.MellaNo.stubs.server.MxlStandInServer;
+
+/**
+ * The app's host on this machine: Robolectric stands in for the phone. It starts the stand-in
+ * server, lets Robolectric create AppController, launches ManiDroidAppActivity and then does what
+ * the system would do: it starts the activities and services that the app asks for, binds the
+ * services, runs the main looper and lets the background work run until the screen settles. Steps
+ * given as arguments act as a user would (type, tap, back, ...); the visible screen is printed
+ * and saved as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppHost {
+
+    public static void main(String[] args) {
+        System.setProperty("apphost.steps", String.join("\n", args));
+        Result result = new JUnitCore().run(AppHost.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        MxlStandInServer server = new MxlStandInServer(Paths.get(MxlStandInServer.DEFAULT_DATA_FILE));
+        server.start(8765);
+        try {
+            start();
+            for (String step : System.getProperty("apphost.steps", "").split("\n")) {
+                if (!step.trim().isEmpty()) {
+                    System.out.println("> " + step);
+                    step(step.trim());
+                    settle();
+                }
+            }
+            show(System.getProperty("apphost.png", "target/screen.png"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Makes the app's bound services ready to bind (they bind each other while they are created),
+     * creates them, then launches the app.
+     */
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        List<ServiceController<? extends Service>> bound = Arrays.asList(
+                bindable(MusicPlayerServiceImpl.class), bindable(DownloaderServiceImpl.class));
+        bound.forEach(ServiceController::create);
+        launch(new Intent(Intent.ACTION_MAIN).setClass(app, ManiDroidAppActivity.class));
+        settle();
+    }
+
+    private ServiceController<? extends Service> bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+        services.put(type.getName(), controller);
+        IBinder binder = controller.get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+        return controller;
+    }
+
+    private ServiceController<? extends Service> service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    private void launch(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("(no activity for " + intent + ")");
+            return;
+        }
+        ActivityInfo target = info.activityInfo;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().getClass().getName().equals(target.name) && target.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                while (activities.peek() != c) {
+                    activities.pop().pause().stop().destroy();
+                }
+                c.newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!activities.isEmpty()) {
+            activities.peek().pause();
+        }
+        intent.setClassName(app, target.name);
+        try {
+            activities.push(Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and the system's part until nothing changes any more. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 30 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || system() || working();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean working() {
+        try {
+            WorkQuery running = WorkQuery.fromStates(Arrays.asList(WorkInfo.State.RUNNING));
+            return !WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The system's part: started activities and services, finished activities. */
+    private boolean system() {
+        boolean acted = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                service(intent).startCommand(0, 1);
+            }
+            acted = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(intent);
+            acted = true;
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (!activities.isEmpty()) {
+                activities.peek().restart().resume();
+            }
+            acted = true;
+        }
+        return acted;
+    }
+
+    public Activity top() {
+        return activities.peek().get();
+    }
+
+    /** The window a user sees on top: a showing dialog, else the top activity. */
+    public View window() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && owner(dialogs.get(i).getContext()) == top()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private static Context owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** One user step: type ID TEXT, tap ID-or-text, done ID, row TEXT, back, drawer, menu ID, wait SECONDS, png FILE. */
+    public void step(String step) throws IOException {
+        String[] w = step.split(" ", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "type": {
+                String[] a = arg.split(" ", 2);
+                ((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "tap":
+                View v = find(arg);
+                if (!v.performClick()) {
+                    v.callOnClick();
+                }
+                break;
+            case "done":
+                ((TextView) find(arg)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                break;
+            case "row":
+                row(window(), arg);
+                break;
+            case "back":
+                View dialog = window();
+                if (dialog != top().getWindow().getDecorView()) {
+                    dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "drawer":
+                ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START);
+                break;
+            case "menu":
+                shadowOf(top()).clickMenuItem(id(arg));
+                break;
+            case "wait":
+                long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (System.currentTimeMillis() < until) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    system();
+                }
+                break;
+            case "png":
+                png(arg);
+                break;
+            case "show":
+                print(window(), "");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    /** A visible view by id name, else by its text. */
+    public View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        View v = id != 0 ? window().findViewById(id) : null;
+        if (v == null && id != 0) {
+            v = top().findViewById(id);
+        }
+        if (v == null) {
+            v = byText(window(), key);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing visible called " + key);
+        }
+        return v;
+    }
+
+    private View byText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text, as a finger on a ListView or RecyclerView would. */
+    private boolean row(View v, String text) {
+        if (v instanceof AbsListView || v instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (contains(child, text)) {
+                    if (list instanceof AdapterView) {
+                        AdapterView<?> a = (AdapterView<?>) list;
+                        int position = a.getPositionForView(child);
+                        a.performItemClick(child, position, a.getItemIdAtPosition(position));
+                    } else {
+                        child.performClick();
+                    }
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i).isShown() && row(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        if (v == window()) {
+            throw new IllegalArgumentException("no row shows " + text);
+        }
+        return false;
+    }
+
+    private boolean contains(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Prints the visible screen and saves it as a PNG. */
+    public void show(String png) throws IOException {
+        System.out.println("== " + top().getClass().getSimpleName() + (window() != top().getWindow().getDecorView() ? " + dialog" : ""));
+        print(top().getWindow().getDecorView(), "");
+        if (window() != top().getWindow().getDecorView()) {
+            System.out.println("-- dialog");
+            print(window(), "");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("-- last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        png(png);
+        System.out.println("== saved " + png);
+    }
+
+    private void print(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000) {
+            line.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() > 0) {
+                line.append('"').append(text.toString().replace('\n', ' ')).append("\" ");
+            } else if (((TextView) v).getHint() != null) {
+                line.append("hint \"").append(((TextView) v).getHint()).append("\" ");
+            }
+            if (v instanceof CompoundButton) {
+                line.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ");
+            }
+        }
+        String childIndent = indent;
+        if (line.length() > 0) {
+            System.out.println(indent + v.getClass().getSimpleName() + " " + line.toString().trim());
+            childIndent = indent + "  ";
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), childIndent);
+            }
+        }
+    }
+
+    /** Draws the top activity and a showing dialog over it into a PNG file. */
+    public void png(String file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View dialog = window();
+        if (dialog != root) {
+            canvas.drawARGB(100, 0, 0, 0);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
