@@ -14,6 +14,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,6 +49,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -55,8 +62,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
 import de.MellaNo.ManiDroid.services.downloader.DownloaderServiceImpl;
@@ -89,8 +98,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        MxlStandInServer server = new MxlStandInServer(Paths.get(MxlStandInServer.DEFAULT_DATA_FILE));
-        server.start(8765);
+        MxlStandInServer server = server();
         try {
             start();
             for (String step : System.getProperty("apphost.steps", "").split("\n")) {
@@ -102,8 +110,39 @@ public class AppHost {
             }
             show(System.getProperty("apphost.png", "target/screen.png"));
         } finally {
+            stop();
             server.stop();
         }
+    }
+
+    /**
+     * Closes the app as the system would end its process: activities and services are destroyed and
+     * the database helper, which OrmLite keeps in a static, is released, so a later start in the same
+     * JVM begins with a fresh process state.
+     */
+    public void stop() {
+        while (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            java.lang.reflect.Field helper = OpenHelperManager.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            while (helper.get(null) != null) {
+                OpenHelperManager.releaseHelper();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fresh stand-in server on the port that the app's server URLs name. */
+    public static MxlStandInServer server() throws IOException {
+        MxlStandInServer server = new MxlStandInServer(Paths.get(MxlStandInServer.DEFAULT_DATA_FILE));
+        server.start(8765);
+        return server;
     }
 
     /**
@@ -112,11 +151,34 @@ public class AppHost {
      */
     public void start() {
         app = RuntimeEnvironment.getApplication();
+        wifi();
         List<ServiceController<? extends Service>> bound = Arrays.asList(
                 bindable(MusicPlayerServiceImpl.class), bindable(DownloaderServiceImpl.class));
         bound.forEach(ServiceController::create);
         launch(new Intent(Intent.ACTION_MAIN).setClass(app, ManiDroidAppActivity.class));
         settle();
+    }
+
+    /** The phone is on wifi: its network state, the sticky broadcast and the network callbacks say so. */
+    private void wifi() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_FOREGROUND,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(wifi).addCapability(capability);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        PhoneNetwork.wifi = wifi;
+        PhoneNetwork network = (PhoneNetwork) shadowOf(cm);
+        network.getNetworkCallbacks().forEach(callback -> network.tell(callback, null));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private ServiceController<? extends Service> bindable(Class<? extends Service> type) {
@@ -173,16 +235,28 @@ public class AppHost {
     public void settle() {
         long end = System.currentTimeMillis() + 60_000;
         int quiet = 0;
-        while (quiet < 30 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || system() || working();
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || system() || working() || threadsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(30);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /** Whether a thread of the app's background work (Rx, OkHttp, WorkManager, executors) is running. */
+    private static boolean threadsBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (t.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp")
+                    || name.startsWith("WM.") || name.startsWith("pool-") || name.startsWith("arch_disk_io"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean working() {
@@ -240,7 +314,10 @@ public class AppHost {
         return context;
     }
 
-    /** One user step: type ID TEXT, tap ID-or-text, done ID, row TEXT, back, drawer, menu ID, wait SECONDS, png FILE. */
+    /**
+     * One user step: type ID TEXT, tap ID-or-text, done ID (the keyboard's done key), row TEXT, back, drawer,
+     * menu ID, restart (the app is closed and opened again), wait SECONDS, show, png FILE.
+     */
     public void step(String step) throws IOException {
         String[] w = step.split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
@@ -271,8 +348,14 @@ public class AppHost {
                     top().onBackPressed();
                 }
                 break;
+            case "restart":
+                while (!activities.isEmpty()) {
+                    activities.pop().pause().stop().destroy();
+                }
+                launch(new Intent(Intent.ACTION_MAIN).setClass(app, ManiDroidAppActivity.class));
+                break;
             case "drawer":
-                ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START);
+                ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
                 break;
             case "menu":
                 shadowOf(top()).clickMenuItem(id(arg));
@@ -314,7 +397,7 @@ public class AppHost {
             v = byText(window(), key);
         }
         if (v == null) {
-            throw new IllegalArgumentException("nothing visible called " + key);
+            throw new IllegalArgumentException("nothing visible called " + key + " on " + top().getClass().getSimpleName() + ": " + texts());
         }
         return v;
     }
@@ -338,22 +421,33 @@ public class AppHost {
         return null;
     }
 
-    /** Taps the list row that shows the text, as a finger on a ListView or RecyclerView would. */
+    /** Taps the list row that shows the text, scrolling the list as a finger would until it shows. */
     private boolean row(View v, String text) {
         if (v instanceof AbsListView || v instanceof RecyclerView) {
             ViewGroup list = (ViewGroup) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                if (contains(child, text)) {
-                    if (list instanceof AdapterView) {
-                        AdapterView<?> a = (AdapterView<?>) list;
-                        int position = a.getPositionForView(child);
-                        a.performItemClick(child, position, a.getItemIdAtPosition(position));
-                    } else {
-                        child.performClick();
+            for (int scrolls = 0; scrolls < 30; scrolls++) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    if (contains(child, text)) {
+                        if (list instanceof AdapterView) {
+                            AdapterView<?> a = (AdapterView<?>) list;
+                            int position = a.getPositionForView(child);
+                            a.performItemClick(child, position, a.getItemIdAtPosition(position));
+                        } else {
+                            child.performClick();
+                        }
+                        return true;
                     }
-                    return true;
                 }
+                if (!list.canScrollVertically(1)) {
+                    break;
+                }
+                if (list instanceof AbsListView) {
+                    ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                } else {
+                    list.scrollBy(0, list.getHeight() / 2);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
         if (v instanceof ViewGroup) {
@@ -365,7 +459,7 @@ public class AppHost {
             }
         }
         if (v == window()) {
-            throw new IllegalArgumentException("no row shows " + text);
+            throw new IllegalArgumentException("no row shows " + text + ": " + texts());
         }
         return false;
     }
