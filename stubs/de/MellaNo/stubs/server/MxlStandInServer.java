@@ -47,6 +47,7 @@ public class MxlStandInServer {
     private final MxlStandInStore store;
     private HttpServer server;
     private ExecutorService executor;
+    private volatile long downloadRate;
 
     public MxlStandInServer(Path dataFile) throws IOException {
         store = new MxlStandInStore(dataFile);
@@ -75,6 +76,16 @@ public class MxlStandInServer {
         server.createContext("/", this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Sends track bytes at about this many bytes a second, as a slow network would; 0 (the default): at full speed. */
+    public void paceDownloads(long bytesPerSecond) {
+        downloadRate = bytesPerSecond;
+    }
+
+    /** How many plays of the set the server counts: those in its data and those the app reported. */
+    public int plays(int nid) {
+        return store.plays(nid);
     }
 
     public synchronized void stop() {
@@ -195,7 +206,7 @@ public class MxlStandInServer {
         byte[] header = wavHeader(size);
         int freq = 220 + Math.floorMod((track.filename + "#" + intParam(q, "nid")).hashCode(), 440);
         sendBytes(ex, partial ? 206 : 200, from, to, i -> i < WAV_HEADER ? header[(int) i]
-                : (byte) (128 + 60 * Math.sin(2 * Math.PI * freq * (i - WAV_HEADER) / 8000.0)));
+                : (byte) (128 + 60 * Math.sin(2 * Math.PI * freq * (i - WAV_HEADER) / 8000.0)), () -> downloadRate);
     }
 
     private void update(HttpExchange ex, String releaseName, String kind) throws IOException {
@@ -206,7 +217,7 @@ public class MxlStandInServer {
         } else {
             ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             long seed = release.versionCode;
-            sendBytes(ex, 200, 0, APK_SIZE - 1, i -> (byte) ((seed + i * 31) ^ (i >> 8)));
+            sendBytes(ex, 200, 0, APK_SIZE - 1, i -> (byte) ((seed + i * 31) ^ (i >> 8)), () -> 0);
         }
     }
 
@@ -214,7 +225,7 @@ public class MxlStandInServer {
         byte at(long index);
     }
 
-    private static void sendBytes(HttpExchange ex, int code, long from, long to, ByteSource bytes) throws IOException {
+    private static void sendBytes(HttpExchange ex, int code, long from, long to, ByteSource bytes, java.util.function.LongSupplier rate) throws IOException {
         long length = to - from + 1;
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
@@ -229,6 +240,15 @@ public class MxlStandInServer {
                 for (int i = 0; i < n; i++) buffer[i] = bytes.at(pos + i);
                 out.write(buffer, 0, n);
                 pos += n;
+                long perSecond = rate.getAsLong();
+                if (perSecond > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(n * 1000L / perSecond);
+                    } catch (InterruptedException e) {
+                        throw new IOException("stopped", e);
+                    }
+                }
             }
         }
     }

@@ -210,6 +210,10 @@ class MxlStandInStore {
         return node(s, uid);
     }
 
+    synchronized int plays(int nid) {
+        return (int) d.plays.stream().filter(p -> p.nid == nid).count();
+    }
+
     synchronized void play(int uid, int nid, Date date) {
         SetNode s = set(nid);
         d.plays.add(mark(uid, nid, date));

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.presentation.activities.login.LoginActivity;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
+import de.MellaNo.ManiDroid.services.globals.GlobalEventsReceiver;
 import de.MellaNo.stubs.server.MxlStandInServer;
 
 /** A new user starts the app, logs in, syncs, and finds the server's filters and comments. */
@@ -60,19 +66,28 @@ public class StartLoginSyncTest {
         assertTrue(host.top() instanceof ManiDroidAppActivity);
         steps("tap Ok", "drawer");
         assertTrue(host.texts().contains("Alle Sets  10"));
-        assertTrue(host.texts().contains("alice@127.0.0.1:8765"));
+        assertTrue(host.texts().contains("alice@127.0.0.1:" + AppHost.PORT));
         assertTrue(host.texts().contains("Proper basement sound."));
 
         steps("restart");
         AlarmManager alarms = (AlarmManager) host.top().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(host.top().getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.broadcastReceiver instanceof GlobalEventsReceiver && r.intentFilter.hasAction(Intent.ACTION_HEADSET_PLUG)));
     }
 
     @Test
-    public void drawerRowOpensItsFilter() throws Exception {
+    public void drawerRowOpensItsFilterAndMenuRunsAndCancelsJobs() throws Exception {
         steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button",
                 "tap Ok", "drawer", "row Meine Best-Of");
-        assertTrue(host.texts().toString(), host.texts().contains("Meine Best-Of"));
+        assertEquals("Meine Best-Of", ((Toolbar) host.find("toolbar")).getTitle().toString());
+        assertTrue(host.texts().contains("Bernd - Techno Basement"));
+
+        steps("menu menu_sets_update");
+        WorkManager work = WorkManager.getInstance(host.top());
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState());
+        steps("menu menu_cancel_jobs", "tap Ja");
+        assertTrue(work.getLastCancelAllTimeMillis().get() > 0);
     }
 }

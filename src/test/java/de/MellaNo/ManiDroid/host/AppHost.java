@@ -3,6 +3,7 @@ package de.MellaNo.ManiDroid.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -14,11 +15,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -69,6 +75,7 @@ import java.util.Set;
 
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
 import de.MellaNo.ManiDroid.services.downloader.DownloaderServiceImpl;
+import de.MellaNo.ManiDroid.services.helper.DownloaderLookup;
 import de.MellaNo.ManiDroid.services.player.MusicPlayerServiceImpl;
 import de.MellaNo.stubs.server.MxlStandInServer;
 
@@ -95,6 +102,8 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
+    private Intent unanswered;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -133,15 +142,26 @@ public class AppHost {
             while (helper.get(null) != null) {
                 OpenHelperManager.releaseHelper();
             }
+            // so is the app's cache of the download settings, which holds the old process's preferences
+            java.lang.reflect.Field lookup = DownloaderLookup.class.getDeclaredField("instance");
+            lookup.setAccessible(true);
+            lookup.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A fresh stand-in server on the port that the app's server URLs name. */
+    /**
+     * The stand-in server's port: 8765, which the app's server URLs name, unless APPHOST_PORT names
+     * another (so that several hosts can run on one machine); then the user has chosen the "dev"
+     * server with that URL in the settings.
+     */
+    public static final int PORT = Integer.parseInt(System.getenv().getOrDefault("APPHOST_PORT", "8765"));
+
+    /** A fresh stand-in server on PORT. */
     public static MxlStandInServer server() throws IOException {
         MxlStandInServer server = new MxlStandInServer(Paths.get(MxlStandInServer.DEFAULT_DATA_FILE));
-        server.start(8765);
+        server.start(PORT);
         return server;
     }
 
@@ -151,7 +171,13 @@ public class AppHost {
      */
     public void start() {
         app = RuntimeEnvironment.getApplication();
+        System.setProperty("manidroid.update.url", "http://127.0.0.1:" + PORT + "/");
+        if (PORT != 8765) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_djjunkies_system", "dev")
+                    .putString("pref_djjunkies_custom_url", "http://127.0.0.1:" + PORT).commit();
+        }
         wifi();
+        PhoneMedia.install();
         List<ServiceController<? extends Service>> bound = Arrays.asList(
                 bindable(MusicPlayerServiceImpl.class), bindable(DownloaderServiceImpl.class));
         bound.forEach(ServiceController::create);
@@ -178,6 +204,37 @@ public class AppHost {
         PhoneNetwork.wifi = wifi;
         PhoneNetwork network = (PhoneNetwork) shadowOf(cm);
         network.getNetworkCallbacks().forEach(callback -> network.tell(callback, null));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The phone goes on wifi, on a mobile network or offline: its network state, the broadcast and the network callbacks say so. */
+    private void network(String kind) {
+        if (kind.equals("wifi")) {
+            wifi();
+            return;
+        }
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        PhoneNetwork network = (PhoneNetwork) shadowOf(cm);
+        android.net.Network lost = cm.getActiveNetwork();
+        if (kind.equals("mobile")) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+            shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+            shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
+            PhoneNetwork.wifi = mobile;
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            PhoneNetwork.wifi = null;
+        }
+        network.getNetworkCallbacks().forEach(callback -> new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            if (lost != null) {
+                callback.onLost(lost);
+            }
+            network.tell(callback, null);
+        }));
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -208,6 +265,7 @@ public class AppHost {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             System.out.println("(no activity for " + intent + ")");
+            unanswered = intent;
             return;
         }
         ActivityInfo target = info.activityInfo;
@@ -236,14 +294,54 @@ public class AppHost {
         long end = System.currentTimeMillis() + 60_000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || system() || working() || threadsBusy();
+            boolean busy = mainBusy() || system() || working() || threadsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Whether the main thread has work due other than drawing the next frame: a view that animates
+     * on and on (a spinning progress bar) asks for a frame after every frame, which is no work to
+     * wait for; the frames still run while the host settles.
+     */
+    private static boolean mainBusy() {
+        if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            return false;
+        }
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            for (android.os.Message m = (android.os.Message) head.get(Looper.getMainLooper().getQueue());
+                 m != null && m.getWhen() <= SystemClock.uptimeMillis(); m = (android.os.Message) next.get(m)) {
+                boolean frame = m.getTarget() == null // the barrier before a frame
+                        || m.getCallback() != null && m.getCallback().getClass().getName().startsWith("android.view.Choreographer");
+                if (!frame) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
+    }
+
+    /** Draws a frame of the top window, as the screen would, so that scrolls and slides (drawers) go on. */
+    private void frame() {
+        if (!activities.isEmpty()) {
+            View root = window();
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -274,7 +372,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                service(intent).startCommand(0, 1);
+                service(intent).withIntent(intent).startCommand(0, 1);
             }
             acted = true;
         }
@@ -290,6 +388,11 @@ public class AppHost {
             acted = true;
         }
         return acted;
+    }
+
+    /** The last intent that no activity here answers (a screen of the system's, such as a picker). */
+    public Intent unanswered() {
+        return unanswered;
     }
 
     public Activity top() {
@@ -316,7 +419,10 @@ public class AppHost {
 
     /**
      * One user step: type ID TEXT, tap ID-or-text, done ID (the keyboard's done key), row TEXT, back, drawer,
-     * menu ID, restart (the app is closed and opened again), wait SECONDS, show, png FILE.
+     * menu ID, restart (the app is closed and opened again), wait SECONDS, show, png FILE, long TEXT (long press
+     * on a list row), swipe left|right TEXT (a list row), rowtap ID TEXT (a view inside a list row); and the phone's
+     * part: alarm (the next alarm is due), ringtone URI (the system's ringtone picker returns URI); notification [TITLE],
+     * key CODE [long], audio EVENT, drag up|down N TEXT, open URL, network wifi|mobile|off (see there).
      */
     public void step(String step) throws IOException {
         String[] w = step.split(" ", 2);
@@ -329,6 +435,11 @@ public class AppHost {
             }
             case "tap":
                 View v = find(arg);
+                // a finger on a text lands on the clickable view around it
+                while (!v.isClickable() && v.getParent() instanceof View && ((View) v.getParent()).isClickable()
+                        && !(v.getParent() instanceof AdapterView)) {
+                    v = (View) v.getParent();
+                }
                 if (!v.performClick()) {
                     v.callOnClick();
                 }
@@ -357,15 +468,108 @@ public class AppHost {
             case "drawer":
                 ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
                 break;
-            case "menu":
-                shadowOf(top()).clickMenuItem(id(arg));
+            case "menu": {
+                // a finger on the toolbar's item (shown or in its overflow), which keeps its state (checked); else the options item
+                View bar = top().findViewById(id("toolbar"));
+                android.view.Menu menu = bar instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) bar).getMenu() : null;
+                android.view.MenuItem item = menu == null ? null : menu.findItem(id(arg));
+                if (item != null && item.isVisible()) {
+                    menu.performIdentifierAction(id(arg), 0);
+                } else {
+                    shadowOf(top()).clickMenuItem(id(arg));
+                }
                 break;
+            }
             case "wait":
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                 while (System.currentTimeMillis() < until) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     system();
                 }
+                break;
+            case "alarm": {
+                // the next alarm the app set is due: the phone fires it
+                AlarmManager alarms = app.getSystemService(AlarmManager.class);
+                shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+                break;
+            }
+            case "ringtone":
+                // the system's ringtone picker, which the app started for a result, returns the chosen sound
+                shadowOf(top()).receiveResult(unanswered, Activity.RESULT_OK,
+                        new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(arg)));
+                break;
+            case "long":
+                // a long press on the list row that shows the text
+                rowShowing(window(), arg).performLongClick();
+                break;
+            case "swipe": {
+                // swipe left|right TEXT: a finger drags the list row that shows the text to that side
+                String[] a = arg.split(" ", 2);
+                swipe(rowShowing(window(), a[1]), a[0].equals("right"));
+                break;
+            }
+            case "rowtap": {
+                // rowtap ID TEXT: a tap on the view ID inside the list row that shows the text
+                String[] a = arg.split(" ", 2);
+                View target = rowShowing(window(), a[1]).findViewById(id(a[0]));
+                if (!target.performClick()) {
+                    target.callOnClick();
+                }
+                break;
+            }
+            case "notification":
+                // notification [TITLE]: a finger on the media notification's button TITLE, or on the notification
+                PhoneMedia.tapNotification(app, arg);
+                break;
+            case "key": {
+                // key CODE [long]: a headset's media key, pressed (long: held for 1.2 s)
+                String[] a = arg.split(" ");
+                try {
+                    PhoneMedia.mediaKey(services.get(MusicPlayerServiceImpl.class.getName()).get(), Integer.parseInt(a[0]),
+                            a.length > 1 && a[1].equals("long"));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+            case "audio":
+                // audio headset in|out, noisy, bluetooth on|off, volume up|down: the phone's audio route changes
+                PhoneMedia.audio(app, arg);
+                break;
+            case "drag": {
+                // drag up|down N TEXT: a finger moves the list row that shows the text by its handle N rows
+                String[] a = arg.split(" ", 3);
+                drag(rowShowing(window(), a[2]), Integer.parseInt(a[1]) * (a[0].equals("up") ? -1 : 1));
+                break;
+            }
+            case "touch": {
+                // touch ID-or-text: a finger taps the view's middle on the screen (a container: its topmost button),
+                // for views that act on touches rather than clicks (floating action menus and their labels)
+                View t = find(arg);
+                for (int i = t instanceof ViewGroup && !t.isClickable() ? ((ViewGroup) t).getChildCount() - 1 : -1; i >= 0; i--) {
+                    View child = ((ViewGroup) t).getChildAt(i);
+                    if (child.isShown() && child.isClickable()) {
+                        t = child;
+                        break;
+                    }
+                }
+                int[] at = new int[2];
+                t.getLocationInWindow(at);
+                float x = at[0] + t.getWidth() / 2f;
+                float y = at[1] + t.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                t.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                t.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "open":
+                // open URL: a link tapped in another app, which the system hands to the app that takes it
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE));
+                break;
+            case "network":
+                // network wifi|mobile|off: the phone's network changes, as its system tells the apps
+                network(arg);
                 break;
             case "png":
                 png(arg);
@@ -389,6 +593,9 @@ public class AppHost {
     /** A visible view by id name, else by its text. */
     public View find(String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(key, "id", "android");
+        }
         View v = id != 0 ? window().findViewById(id) : null;
         if (v == null && id != 0) {
             v = top().findViewById(id);
@@ -419,6 +626,87 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The list row on screen that shows the text (scrolled to as a finger would). */
+    public View rowView(String text) {
+        return rowShowing(window(), text);
+    }
+
+    /** The list row (a child of a list) that shows the text, scrolling the list as a finger would until it shows. */
+    private View rowShowing(View v, String text) {
+        if (v instanceof AbsListView || v instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) v;
+            for (int scrolls = 0; scrolls < 30 && list.canScrollVertically(-1); scrolls++) {
+                list.scrollBy(0, -list.getHeight());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int scrolls = 0; scrolls < 30; scrolls++) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (contains(list.getChildAt(i), text)) {
+                        return list.getChildAt(i);
+                    }
+                }
+                if (!list.canScrollVertically(1)) {
+                    break;
+                }
+                list.scrollBy(0, list.getHeight() / 2);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                View found = child.isShown() ? rowShowing(child, text) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (v == window()) {
+            throw new IllegalArgumentException("no row shows " + text + ": " + texts());
+        }
+        return null;
+    }
+
+    /** A finger holds the row's handle (move_item) and moves it by rows places (up if negative), in small moves. */
+    private void drag(View row, int rows) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        View handle = row.findViewById(id("move_item"));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        int moves = 20 * Math.abs(rows);
+        // past the middle of the last row it passes, where a dragged row takes that row's place
+        float to = y + (rows + Math.signum(rows) * 0.6f) * row.getHeight();
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, y + (to - y) * i / moves, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** A finger drags the row across its list, to the right or to the left, in small moves. */
+    private void swipe(View row, boolean right) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float from = list.getWidth() * (right ? 0.2f : 0.8f);
+        float to = list.getWidth() * (right ? 0.8f : 0.2f);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** Taps the list row that shows the text, scrolling the list as a finger would until it shows. */
@@ -489,6 +777,11 @@ public class AppHost {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             System.out.println("-- last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ServiceController<? extends Service> player = services.get(MusicPlayerServiceImpl.class.getName());
+        String media = player != null ? PhoneMedia.describe(app, player.get()) : null;
+        if (media != null) {
+            System.out.println("-- media notification: " + media);
         }
         png(png);
         System.out.println("== saved " + png);

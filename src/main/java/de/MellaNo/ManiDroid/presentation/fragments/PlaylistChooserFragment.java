@@ -141,7 +141,8 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 	// -----------------------------------------------------------------------
 	private void hideKeyboard(Context context) {
 		inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getDialog().getCurrentFocus().getWindowToken(),
+		// The name field has just lost focus, so the dialog may have no focused view left.
+		inputManager.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -249,7 +249,7 @@ public class DAOFilterAssociationView {
 		
 		try {
 			String query = String.format(""
-					+ "SELECT DISTINCT mset._id as nid, mset.created, mset.setcreated, mset.first_good_vote, mset.metastatus, "
+					+ "SELECT DISTINCT mset._id as nid, mset.created, mset.setcreated, mset.first_good_vote, mset.metastatus as lastheard, "
 					+ "	mset.duration, mset.title, mset.tracks_offline, mset.my_vote, mset.avg_vote, mset.vote_count, "
 					+ "	mset.vote_sum, mset.score, mset.bookmarked, \r\n"
 					+ "	dj.dj_name, dj._id as dj_id, dj.lastFmImageLarge as lastFmImage,\r\n"

@@ -79,6 +79,10 @@ public class PreferencesLookup implements SharedPreferences.OnSharedPreferenceCh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         cachedValues.remove(key);
+        // The base URL is cached under the system key, but the custom URL is part of it as well.
+        if (PREF_REST_API_CUSTOM_URL.equals(key)) {
+            cachedValues.remove(PREF_REST_API_SYSTEM);
+        }
     }
 
     @Override

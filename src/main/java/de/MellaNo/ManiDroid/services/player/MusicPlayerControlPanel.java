@@ -340,7 +340,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist());
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, track.getArtist());
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, track.getManitobaSet().createGenresString());
-        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "2131820574 v2.4.0");
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.app_name) + " v2.4.0");
         if (djImageHugeBitmap != null) {
             metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, djImageHugeBitmap);
         }

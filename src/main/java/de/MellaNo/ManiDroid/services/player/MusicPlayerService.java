@@ -24,7 +24,7 @@ public interface MusicPlayerService {
 
     void setVolume(float volume);
 
-    Single<Boolean> fadeMusic(boolean fadeIn, long fadeDuration);
+    Single<Boolean> fadeMusic(boolean fadeOut, long fadeDuration);
 
     Equalizer getEqualizer();
 

@@ -101,6 +101,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
     private Map<String, Integer> soundPoolSamples;
     private int soundPoolLastPlayedStreamId;
     private PlaylistItem lastStartedPlaylistItem = null;
+    private VolumeShaper volumeShaper;
 
     @Override
     public void onCreate() {
@@ -588,7 +589,11 @@ public class MusicPlayerServiceImpl extends DaggerService implements
 
         // The curve runs over normalized time 0 to 1 across durationInMillis. Fade out goes from
         // full volume to 0.3, and fade in goes from 0.3 back to 1.
-        mp.createVolumeShaper(config).apply(VolumeShaper.Operation.PLAY);
+        // Shapers on one player multiply, so the previous fade is closed first: fading in from 0.3
+        // then ends at full volume instead of 30 % of it.
+        if (volumeShaper != null) { volumeShaper.close(); }
+        volumeShaper = mp.createVolumeShaper(config);
+        volumeShaper.apply(VolumeShaper.Operation.PLAY);
 
         // The Single emits the fadeOut flag after the same duration. It is timed independently of
         // the shaper and is not tied to its completion.

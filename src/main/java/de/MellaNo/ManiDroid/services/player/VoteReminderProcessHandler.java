@@ -204,7 +204,8 @@ public class VoteReminderProcessHandler implements ServiceConnection {
 
     /**
      * Submits the collected vote, if any, stamped with the submission time, then restores the
-     * pre-reminder volume. VOTE_COMPLETED blocks further reminders and votes until resetProcess.
+     * pre-reminder volume and fades the music back in. VOTE_COMPLETED blocks further reminders and
+     * votes until resetProcess.
      */
     private void voteFinished(){
         if (voteSetJobParam != null) {
@@ -215,6 +216,7 @@ public class VoteReminderProcessHandler implements ServiceConnection {
         Log.d(TAG, "change VoteReminderState = VOTE_COMPLETED");
         state = VoteReminderState.VOTE_COMPLETED;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolumeBeforeVote, 0);
+        musicPlayerService.fadeMusic(false, 1500);
     }
 
     /**

@@ -413,7 +413,7 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
             final Intent intent = new Intent(context, GlobalEventsReceiver.class).setAction(ACTION_UPDATE_RESULT);
             PendingIntent pi;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pi = PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }

@@ -51,8 +51,12 @@ public class DownloaderListFragment extends BaseContentFrameFragment implements 
 
 		eboxModel = new ViewModelProvider(getActivity()).get(ManiDroidViewModel.class);
 		// The activity-scoped service is handed to this fragment's model. Observing with the view
-		// lifecycle stops updates when the view goes away.
-		eboxModel.getDownloaderService().observe(getViewLifecycleOwner(), srv -> model.setDownloaderService(srv));
+		// lifecycle stops updates when the view goes away. The pending list is loaded once a service is there.
+		eboxModel.getDownloaderService().observe(getViewLifecycleOwner(), srv -> {
+			model.setDownloaderService(srv);
+			if (srv != null)
+				model.loadPendingDownloads();
+		});
 
 		RecyclerView recyclerView = view.findViewById(R.id.fragmentScrollView);
 		recyclerViewController = new DownloaderListRecyclerViewController(this, model, recyclerView);

@@ -58,6 +58,7 @@ class DownloaderListViewHolder extends SwappingViewHolder {
 		switch (report.getState()) {
 			case 0:
 				downloadErrorMsg.setText("Wartend...");
+				pauseButton.setVisibility(View.VISIBLE);
 				pauseButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 				// Switches the icon to play, then starts the download for the bound id.
 				pauseButton.setOnClickListener(v -> {

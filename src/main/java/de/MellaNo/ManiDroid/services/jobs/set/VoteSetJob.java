@@ -77,8 +77,10 @@ public class VoteSetJob extends InjectableWorker {
 
     private void removeFileForBadVotedSets(ManitobaSet set) {
         // Needs a vote, a vote no higher than the preference value and every track offline; e.g.
-        // threshold 1 deletes only vote-1 sets.
-        if (set.getMyVote() != null && set.getMyVote() <= preferences.getPrefDiskRemoveBadVoted() && set.checkIfSetIsOfflineAvailable()) {
+        // threshold 1 deletes only vote-1 sets. A removed vote (0) and a set without tracks
+        // (null) never delete, as in MischungxlSetNodeWriter.
+        if (set.getMyVote() != null && set.getMyVote() > 0 && set.getMyVote() <= preferences.getPrefDiskRemoveBadVoted()
+                && Boolean.TRUE.equals(set.checkIfSetIsOfflineAvailable())) {
             // Starts a separate delete-and-refresh chain; this job succeeds without waiting for
             // it.
             DeleteSetFilesJob.run(getApplicationContext(), Collections.singletonList(set.getNid()));
