@@ -88,6 +88,11 @@ public class MxlStandInServer {
         return store.plays(nid);
     }
 
+    /** The user's vote on the set as the server holds it (0: none). */
+    public int vote(int uid, int nid) {
+        return store.vote(uid, nid);
+    }
+
     public synchronized void stop() {
         server.stop(0);
         executor.shutdownNow();

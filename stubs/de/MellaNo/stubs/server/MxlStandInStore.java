@@ -210,6 +210,11 @@ class MxlStandInStore {
         return node(s, uid);
     }
 
+    synchronized int vote(int uid, int nid) {
+        Vote mine = myVote(uid, nid);
+        return mine == null ? 0 : mine.vote;
+    }
+
     synchronized int plays(int nid) {
         return (int) d.plays.stream().filter(p -> p.nid == nid).count();
     }

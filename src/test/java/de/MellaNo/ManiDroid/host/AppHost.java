@@ -74,6 +74,7 @@ import java.util.Map;
 import java.util.Set;
 
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.downloader.DownloaderServiceImpl;
 import de.MellaNo.ManiDroid.services.helper.DownloaderLookup;
 import de.MellaNo.ManiDroid.services.player.MusicPlayerServiceImpl;
@@ -142,10 +143,20 @@ public class AppHost {
             while (helper.get(null) != null) {
                 OpenHelperManager.releaseHelper();
             }
-            // so is the app's cache of the download settings, which holds the old process's preferences
+            // so are the app's cache of the download settings, which holds the old process's preferences,
+            // and its notifications, which hold the old process's notification manager
             java.lang.reflect.Field lookup = DownloaderLookup.class.getDeclaredField("instance");
             lookup.setAccessible(true);
             lookup.set(null, null);
+            java.lang.reflect.Field notifications = NotificationService.class.getDeclaredField("notificationServiceMap");
+            notifications.setAccessible(true);
+            ((Map<?, ?>) notifications.get(null)).clear();
+            // and WorkManager, which runs the work with the old process's context (its files, its provider)
+            for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field workManager = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(instance);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -395,6 +406,11 @@ public class AppHost {
         return unanswered;
     }
 
+    /** The app's music player service, as the system runs it. */
+    public Service player() {
+        return services.get(MusicPlayerServiceImpl.class.getName()).get();
+    }
+
     public Activity top() {
         return activities.peek().get();
     }
@@ -540,6 +556,22 @@ public class AppHost {
                 // drag up|down N TEXT: a finger moves the list row that shows the text by its handle N rows
                 String[] a = arg.split(" ", 3);
                 drag(rowShowing(window(), a[2]), Integer.parseInt(a[1]) * (a[0].equals("up") ? -1 : 1));
+                break;
+            }
+            case "listen": {
+                // listen SECONDS: the phone's clock runs as fast as a wall clock (playback, the app's timers and its
+                // background threads keep pace), while the user only listens
+                long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (SystemClock.uptimeMillis() < end) {
+                    long started = System.currentTimeMillis();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    system();
+                    try {
+                        Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - started)));
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 break;
             }
             case "touch": {

@@ -10,11 +10,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone's media side: its decoder, which tells MediaPlayer how long each source plays (the stand-in's
@@ -30,7 +34,7 @@ import java.time.Duration;
  * MEDIA_ERROR_IO), its media notification buttons, its media-button routing to the app's session and its
  * audio-route broadcasts (headset, noisy audio, Bluetooth A2DP, volume).
  */
-final class PhoneMedia {
+public final class PhoneMedia {
 
     private PhoneMedia() {
     }
@@ -65,7 +69,7 @@ final class PhoneMedia {
     }
 
     /** The media notification (the player's, id 1), as the status bar shows it. */
-    static Notification notification(Application app) {
+    public static Notification notification(Application app) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
     }
 
@@ -93,7 +97,7 @@ final class PhoneMedia {
     }
 
     /** The metadata the player's media session publishes (title, artist, album, ...). */
-    static android.support.v4.media.MediaMetadataCompat metadata(Service player) {
+    public static android.support.v4.media.MediaMetadataCompat metadata(Service player) {
         try {
             Object impl = field(session(player), "mImpl");
             return (android.support.v4.media.MediaMetadataCompat) field(impl, "mMetadata");
@@ -119,6 +123,16 @@ final class PhoneMedia {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The sounds the player's SoundPool played so far (the vote samples; loop: the repeats asked for). */
+    @SuppressWarnings("unchecked")
+    public static List<ShadowSoundPool.Playback> sounds(Service player) {
+        try {
+            return new ArrayList<>((List<ShadowSoundPool.Playback>) field(shadowOf((SoundPool) field(player, "soundPool")), "playedSounds"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A finger on the media notification: on the action button with this title, or on the notification itself (null). */

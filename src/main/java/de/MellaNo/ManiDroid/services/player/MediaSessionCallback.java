@@ -117,7 +117,9 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
             return true;
         }
 
-        return false;
+        // The key-down of a press that is decided on its key-up is taken as well, or the default
+        // handling would toggle play/pause on it besides the command sent on key-up.
+        return validSendTrigger == KeyEvent.ACTION_UP && event.getAction() == KeyEvent.ACTION_DOWN;
     }
 
     @Override

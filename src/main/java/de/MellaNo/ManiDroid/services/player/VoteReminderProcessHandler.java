@@ -160,7 +160,9 @@ public class VoteReminderProcessHandler implements ServiceConnection {
         if (state == VoteReminderState.INIT && currentTrack != null)
         {
             if (preferences.getPrefVoteReminderEnabled()) {
-                if (currentTrack.getManitobaSet().getMyVote() == null) {
+                // No vote is stored as null or, as the server sends it, 0 (as in the notification).
+                Integer myVote = currentTrack.getManitobaSet().getMyVote();
+                if (myVote == null || myVote == 0) {
                     long currentDuration = musicPlayerService.getCurrentPosition();
                     long totalDuration = musicPlayerService.getDuration();
                     int warningTimeout = preferences.getPrefVoteReminderTimeout();
@@ -258,9 +260,9 @@ public class VoteReminderProcessHandler implements ServiceConnection {
      */
     private VoteSetJobParam getVoteJob(ManitobaSet set, boolean voteUp){
         // The job is reused for the same set, so repeated presses step from the last chosen vote.
-        // A missing vote starts as -1.
+        // A missing vote (null or 0) starts as -1.
         if (voteSetJobParam == null || voteSetJobParam.getNid() != set.getNid()) {
-            voteSetJobParam = new VoteSetJobParam(set.getNid(), set.getTitle(), set.getMyVote() != null ? set.getMyVote() : -1, new Date());
+            voteSetJobParam = new VoteSetJobParam(set.getNid(), set.getTitle(), set.getMyVote() != null && set.getMyVote() != 0 ? set.getMyVote() : -1, new Date());
         }
         int newVote = voteSetJobParam.getVote();
 
