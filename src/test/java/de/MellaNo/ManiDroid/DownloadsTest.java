@@ -65,7 +65,6 @@ public class DownloadsTest {
 
     private void steps(String... steps) throws Exception {
         for (String step : steps) {
-            System.out.println("STEP " + step + " " + System.currentTimeMillis() % 1000000);
             host.step(step);
             host.settle();
         }
@@ -78,7 +77,6 @@ public class DownloadsTest {
             assertTrue("timed out waiting for " + what + ": " + host.texts(), System.currentTimeMillis() < end);
             host.settle();
         }
-        System.out.println("UNTIL " + what + " " + (System.currentTimeMillis() - end + 40_000));
     }
 
     private static SharedPreferences prefs() {
@@ -139,7 +137,7 @@ public class DownloadsTest {
         // the tracks joined the standard playlist, and the drawer's header counts the local bytes
         List<Integer> listed = new ArrayList<>();
         for (PlaylistItem4Playlist item : db.getDaoPlaylistItem().queryForAll()) {
-            listed.add(item.getTrack().getTrackId());
+            listed.add(item.getTrackId());
         }
         for (ManitobaTrack track : db.getDaoSets().queryForId(1010).getTracks()) {
             assertTrue(listed.contains(track.getTrackId()));
@@ -148,11 +146,11 @@ public class DownloadsTest {
         steps("drawer");
         assertTrue(host.texts().toString(), host.texts().contains("10 Sets (lokal:547,0 KiB)"));
 
-        // single tracks, from the playlist's rows: delete one file, then download it again
+        // single tracks, in the playlist: delete one's file from its row, then download it again from the multi-select bar
         steps("row lokale Playlisten", "row Jungle Tapes, part 1", "rowtap btn_download_or_delete_set Jungle Tapes, part 1", "tap Ja");
         until("the track's file gone", () -> !new File(folder(1010), "01-part1.wav").exists());
         assertFalse(offline(1010));
-        steps("rowtap btn_download_or_delete_set Jungle Tapes, part 1");
+        steps("long Jungle Tapes, part 1", "tap cab_download_tracks");
         until("the set offline again", () -> offline(1010));
         assertArrayEquals(served(1010, "01-part1.wav"), Files.readAllBytes(new File(folder(1010), "01-part1.wav").toPath()));
 
@@ -163,11 +161,11 @@ public class DownloadsTest {
     }
 
     @Test
-    public void queueScreenShowsARunningDownloadPausesResumesAndFollowsTheNetwork() throws Exception {
+    public void queueScreenShowsTheRunningDownloadsPausesResumesAndFollowsTheNetwork() throws Exception {
         server.paceDownloads(4 * 1024);
-        steps("drawer", "row Alle Sets", "long Jungle Tapes", "tap cab_download_sets", "drawer", "row Download-Queue");
-        assertTrue(status("01-part1"), status("01-part1").startsWith("Downloading"));
-        assertTrue(status("02-part2"), status("02-part2").startsWith("Downloading"));
+        steps("drawer", "row Alle Sets", "long Live at the Lake", "tap cab_download_sets", "drawer", "row Download-Queue");
+        until("two downloads running", () -> status("01-part1").startsWith("Downloading") && status("02-part2").startsWith("Downloading"));
+        assertEquals("Wartend...", status("03-part3"));
         until("a progress notification", () -> notifications().stream().anyMatch(n -> n.startsWith("Downloading \"01-part1\" Download läuft.")));
 
         steps("rowtap pauseToggleDownload 01-part1");
@@ -175,10 +173,10 @@ public class DownloadsTest {
         steps("rowtap pauseToggleDownload 01-part1");
         until("01-part1 running", () -> status("01-part1").startsWith("Downloading"));
         steps("rowtap deleteDownload 02-part2");
-        until("02-part2 gone", () -> !host.texts().contains("02-part2"));
+        until("02-part2 gone, 03-part3 running", () -> status("03-part3").startsWith("Downloading") && !host.texts().contains("02-part2"));
 
         steps("menu menu_toggle_download_pause");
-        until("the queue paused", () -> status("01-part1").startsWith("Pausiert"));
+        until("the queue paused", () -> status("01-part1").startsWith("Pausiert") && status("03-part3").startsWith("Pausiert"));
         steps("menu menu_toggle_download_pause");
         until("the queue running", () -> status("01-part1").startsWith("Downloading"));
         // downloads only on wifi: a mobile network pauses the queue, wifi resumes it
@@ -189,9 +187,11 @@ public class DownloadsTest {
 
         server.paceDownloads(0);
         until("the queue empty", () -> host.texts().contains("0 Downloads"));
-        assertArrayEquals(served(1010, "01-part1.wav"), Files.readAllBytes(new File(folder(1010), "01-part1.wav").toPath()));
-        assertEquals(1, folder(1010).list().length);
-        assertFalse(offline(1010));
+        for (String track : new String[] {"01-part1.wav", "03-part3.wav"}) {
+            assertArrayEquals(served(1009, track), Files.readAllBytes(new File(folder(1009), track).toPath()));
+        }
+        assertEquals(2, folder(1009).list().length);
+        assertFalse(offline(1009));
     }
 
     @Test

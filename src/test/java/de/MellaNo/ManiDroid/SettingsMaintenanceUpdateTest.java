@@ -2,6 +2,7 @@ package de.MellaNo.ManiDroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,9 +61,7 @@ public class SettingsMaintenanceUpdateTest {
         EventBus.getDefault().unregister(this);
         db.close();
         host.stop();
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     public void onEvent(SampleChangedEvent event) {
@@ -167,7 +166,7 @@ public class SettingsMaintenanceUpdateTest {
 
         steps("row Einstellungen", "row Beta-Versionen installieren", "back", "alarm", "drawer");
         Notification note = shadowOf(notes).getNotification(5);
-        assertTrue(String.valueOf(shadowOf(notes).getAllNotifications()), note != null);
+        assertNotNull(note);
         assertEquals("Neue ManiDroid Version 2.4.1-beta1 verfügbar.", shadowOf(note).getContentTitle());
         assertEquals(4096, new File(apks, "ManiDroid-2104021400.apk").length());
         assertTrue(host.find("appVersionNew").isShown());

@@ -485,6 +485,17 @@ public class AppHost {
                 ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);
                 break;
             case "menu": {
+                // an open contextual action bar comes first: a finger on its item (shown or in its overflow)
+                View modeBar = top().findViewById(id("action_mode_bar"));
+                if (modeBar != null && modeBar.isShown()) {
+                    for (int i = 0; i < ((ViewGroup) modeBar).getChildCount(); i++) {
+                        if (((ViewGroup) modeBar).getChildAt(i) instanceof androidx.appcompat.widget.ActionMenuView) {
+                            ((androidx.appcompat.widget.ActionMenuView) ((ViewGroup) modeBar).getChildAt(i)).getMenu()
+                                    .performIdentifierAction(id(arg), 0);
+                        }
+                    }
+                    break;
+                }
                 // a finger on the toolbar's item (shown or in its overflow), which keeps its state (checked); else the options item
                 View bar = top().findViewById(id("toolbar"));
                 android.view.Menu menu = bar instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) bar).getMenu() : null;

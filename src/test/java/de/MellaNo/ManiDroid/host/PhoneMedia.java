@@ -77,7 +77,7 @@ public final class PhoneMedia {
      * What the status bar's media controls show: the player session's title, artist and album (its metadata,
      * which the MediaStyle notification points to) and the notification's buttons; null without a notification.
      */
-    static String describe(Application app, Service player) {
+    public static String describe(Application app, Service player) {
         Notification n = notification(app);
         if (n == null) {
             return null;

@@ -214,6 +214,8 @@ public class PlaylistServiceImpl implements PlaylistService {
 			// No rebuild here: the iterator itself has advanced to the new item.
 			currentItem = playlistIterator.next();
 			currentTrackOffset = 0;
+			// An explicit selection, like gotoPlaylistItem: the lazy first fetch must not move on.
+			currentItemIsInitialized = true;
 			return true;
 		}
 		return false;
@@ -231,6 +233,7 @@ public class PlaylistServiceImpl implements PlaylistService {
 					// the restored item.
 					invalidateIterator();
 					currentTrackOffset = 0;
+					currentItemIsInitialized = true;
 					return true;
 				}
 			}
@@ -239,6 +242,7 @@ public class PlaylistServiceImpl implements PlaylistService {
 		if (playlistIterator.hasPrevious()) {
 			currentItem = playlistIterator.previous();
 			currentTrackOffset = 0;
+			currentItemIsInitialized = true;
 			return true;
 		}
 		return false;
@@ -313,6 +317,10 @@ public class PlaylistServiceImpl implements PlaylistService {
 				position++;
 			}
 		}
+		// The playlist grew, so the cached size is dropped, as removeTrack does, and a playlist
+		// without a current item fetches its first one again.
+		currentPlaylistSize = null;
+		if (currentItem == null) currentItemIsInitialized = false;
 		EventBus.getDefault().post(
 				new PlaylistStatusEvents(PlaylistStatusEvents.Event.INFO_PLAYLIST_CONTENT_CHANGED, getDiscriminator(), false));
 	}
@@ -356,6 +364,8 @@ public class PlaylistServiceImpl implements PlaylistService {
 				position++;	
 			}
 		}
+		currentPlaylistSize = null;
+		if (currentItem == null) currentItemIsInitialized = false;
 		EventBus.getDefault().post(
 				new PlaylistStatusEvents(PlaylistStatusEvents.Event.INFO_PLAYLIST_CONTENT_CHANGED, getDiscriminator(), false));
 	}

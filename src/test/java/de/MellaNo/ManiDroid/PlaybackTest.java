@@ -1,0 +1,179 @@
+package de.MellaNo.ManiDroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.MellaNo.ManiDroid.host.AppHost;
+import de.MellaNo.ManiDroid.host.PhoneAudio;
+import de.MellaNo.ManiDroid.host.PhoneMedia;
+import de.MellaNo.stubs.server.MxlStandInServer;
+
+/**
+ * Playing sets (issue 9): a set put into a new playlist from the filter list plays, with the mini player and the
+ * media notification; the playlist screen; the vote reminder and the phone's audio events; shared links.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackTest {
+
+    private static final String BASE = "http://127.0.0.1:" + AppHost.PORT;
+
+    private MxlStandInServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+        host.start();
+        steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        server.stop();
+    }
+
+    private void steps(String... steps) throws Exception {
+        for (String step : steps) {
+            host.step(step);
+            host.settle();
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private String playing() {
+        return PhoneMedia.metadata(host.player()).getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+    }
+
+    private List<String> buttons() {
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : PhoneMedia.notification(RuntimeEnvironment.getApplication()).actions) {
+            titles.add(action.title.toString());
+        }
+        return titles;
+    }
+
+    /** The track titles of the rows the shown list (the playlist screen's) shows, top down. */
+    private List<String> rows() {
+        ViewGroup frame = (ViewGroup) host.find("content_frame");
+        List<String> titles = new ArrayList<>();
+        for (int f = 0; f < frame.getChildCount(); f++) {
+            ViewGroup list = frame.getChildAt(f).isShown() ? frame.getChildAt(f).findViewById(R.id.fragmentScrollView) : null;
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                titles.add(((TextView) list.getChildAt(i).findViewById(R.id.trackTitle)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void setReplacedIntoNewPlaylistPlaysInMiniPlayerAndNotification() throws Exception {
+        int plays = server.plays(1001);
+        steps("drawer", "row Alle Sets", "row Sunrise Session", "tap btn_move_to_playlist", "type playlist_name Party",
+                "tap createNewPlaylistBtn", "row Party");
+        assertEquals("Party", text("currentPlaylistTitle"));
+        String title = text("currentTrackTitle");
+        assertEquals("DJ Aurora - Sunrise Session, part 1", title);
+        assertEquals("Sunrise Session, part 1", playing());
+        assertEquals("ManiDroid v2.4.0", PhoneMedia.metadata(host.player()).getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        assertTrue(server.plays(1001) > plays);
+
+        steps("tap btnNext");
+        assertEquals("DJ Aurora - Sunrise Session, part 2", text("currentTrackTitle"));
+        assertEquals("Sunrise Session, part 2", playing());
+        steps("notification Pause");
+        assertTrue(buttons().toString(), buttons().contains("Play"));
+        steps("notification Bookmark setzen");
+        assertTrue(buttons().toString(), buttons().contains("Bookmark löschen"));
+        steps("notification Play");
+        assertTrue(buttons().toString(), buttons().contains("Pause"));
+    }
+
+    @Test
+    public void setsAddedToStandardPlaylistPlayAndTheirReorderingOutlastsARestart() throws Exception {
+        steps("drawer", "row Alle Sets", "long Sunrise Session", "menu cab_playlist_add", "row Standard Playlist", "tap btnPlay");
+        assertEquals("DJ Aurora - Sunrise Session, part 1", text("currentTrackTitle"));
+        assertEquals("1/2", text("trackNumber"));
+        steps("tap btnPlay", "drawer", "row lokale Playlisten");
+        assertEquals(Arrays.asList("Sunrise Session, part 1", "Sunrise Session, part 2"), rows());
+        steps("drag down 1 Sunrise Session, part 1");
+        assertEquals(Arrays.asList("Sunrise Session, part 2", "Sunrise Session, part 1"), rows());
+        steps("swipe left Sunrise Session, part 2");
+        assertEquals(Arrays.asList("Sunrise Session, part 1"), rows());
+        steps("tap UNDO", "menu menu_playlist_search", "type search_src_text part 1");
+        assertEquals(Arrays.asList("Sunrise Session, part 1"), rows());
+
+        steps("restart", "back", "drawer", "row lokale Playlisten");
+        assertEquals(Arrays.asList("Sunrise Session, part 2", "Sunrise Session, part 1"), rows());
+        steps("menu menu_playlist_clear", "tap Ja");
+        assertEquals(new ArrayList<String>(), rows());
+    }
+
+    @Test
+    public void sharedLinkPlaysItsSet() throws Exception {
+        steps("drawer", "row Alle Sets", "row Drift", "tap btn_send_set_link");
+        String link = host.unanswered().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith(BASE + "/mischungxl/stream?nid=1005"));
+        steps("open " + link);
+        assertEquals("Alle Sets", text("currentPlaylistTitle"));
+        assertTrue(text("currentTrackTitle"), text("currentTrackTitle").startsWith("Cloudwalker - Drift, part 1"));
+
+        steps("open " + BASE + "/mischungxl/stream?nid=4711");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
+    }
+
+    @Test
+    public void voteReminderTakesVolumeKeyVoteAndAudioEventsPauseAndPlay() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(host.top());
+        prefs.edit().putBoolean("pref_vote_reminder_enabled", true).putString("pref_vote_reminder_timeout", "9")
+                .putBoolean("pref_vote_reminder_with_volkeys", true).putString("pref_play_seekforward", "43")
+                .putBoolean("pref_autoplay_headset", true).putString("pref_headset_key_85_short", "CMD_TOGGLE_PLAY_PAUSE").commit();
+        // the last track (60 s) of an unvoted set, skipped to at 43 s: the reminder comes within its last 9 s
+        steps("open " + BASE + "/mischungxl/stream?nid=1005", "tap btnNext");
+        host.step("tap btnNext");
+        steps("tap btnFastForward");
+        assertEquals("Drift, part 3", playing());
+        for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
+            host.step("listen 0.5");
+        }
+        host.step("listen 2");
+        assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
+        assertEquals(3, PhoneMedia.sounds(host.player()).get(0).loop);
+        steps("audio volume up", "listen 4");
+        assertEquals(3, server.vote(2, 1005));
+        assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
+
+        steps("audio headset out");
+        assertTrue(buttons().contains("Play"));
+        steps("audio headset in");
+        assertTrue(buttons().contains("Pause"));
+        steps("audio noisy");
+        assertTrue(buttons().contains("Play"));
+        steps("key 85");
+        assertTrue(buttons().contains("Pause"));
+    }
+}
