@@ -224,8 +224,10 @@ public class DownloadManagerPro {
 
     private void stop(Task t, int how) {
         t.stop = how;
+        // The task's thread sees the flag after its next read. A stalled read is cut off by closing the
+        // connection on another thread: closing waits for the read, and this lock must not wait with it.
         HttpURLConnection c = t.connection;
-        if (c != null) c.disconnect();
+        if (c != null) new Thread(c::disconnect, TAG + "-stop-" + t.id).start();
     }
 
     private void run(Task t) {

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.MellaNo.ManiDroid.host.AppHost;
+import de.MellaNo.ManiDroid.host.PhoneMedia;
 import de.MellaNo.ManiDroid.services.dao.DaoPool;
 import de.MellaNo.ManiDroid.services.db.ManitobaFilter;
 import de.MellaNo.ManiDroid.services.db.ManitobaTrack;
@@ -153,6 +154,9 @@ public class DownloadsTest {
         steps("long Jungle Tapes, part 1", "tap cab_download_tracks");
         until("the set offline again", () -> offline(1010));
         assertArrayEquals(served(1010, "01-part1.wav"), Files.readAllBytes(new File(folder(1010), "01-part1.wav").toPath()));
+        // an offline track plays from its file
+        steps("tap btnPlay");
+        assertEquals(new File(folder(1010), "01-part1.wav").toString(), PhoneMedia.source(host.player()));
 
         steps("drawer", "row Alle Sets", "rowtap btn_download_or_delete_set Jungle Tapes", "tap Ja");
         until("the files gone", () -> folder(1010).list().length == 0);

@@ -105,12 +105,31 @@ public class PlaybackTest {
         steps("tap btnNext");
         assertEquals("DJ Aurora - Sunrise Session, part 2", text("currentTrackTitle"));
         assertEquals("Sunrise Session, part 2", playing());
+        steps("tap btnPrevious");
+        assertEquals("Sunrise Session, part 1", playing());
         steps("notification Pause");
         assertTrue(buttons().toString(), buttons().contains("Play"));
         steps("notification Bookmark setzen");
         assertTrue(buttons().toString(), buttons().contains("Bookmark löschen"));
         steps("notification Play");
         assertTrue(buttons().toString(), buttons().contains("Pause"));
+
+        // the FAB menu lists the recent playlists, the playing one marked; each keeps its place
+        steps("touch fab_menu_all_playlists");
+        assertTrue(host.texts().toString(), host.texts().contains(">Party<"));
+        steps("touch Standard Playlist");
+        assertEquals("Standard Playlist", text("currentPlaylistTitle"));
+        steps("touch fab_menu_all_playlists", "touch Party");
+        assertEquals("Sunrise Session, part 1", playing());
+
+        // endless repeat, the default, goes off; shuffle goes on; the equalizer's bands are stored
+        assertTrue(host.find("btnRepeat").isSelected());
+        steps("tap btnRepeat", "tap btnShuffle", "menu menu_miniplayer_equalizer");
+        assertFalse(host.find("btnRepeat").isSelected());
+        assertTrue(host.find("btnShuffle").isSelected());
+        assertTrue(host.texts().toString(), host.texts().contains("Zurücksetzen"));
+        steps("tap Speichern");
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(host.top()).contains("eqBand0"));
     }
 
     @Test

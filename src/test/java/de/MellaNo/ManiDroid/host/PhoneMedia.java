@@ -125,6 +125,11 @@ public final class PhoneMedia {
         throw new NoSuchFieldException(name);
     }
 
+    /** What the player plays from: a file's path or a URL. */
+    public static String source(Service player) throws ReflectiveOperationException {
+        return (String) field(shadowOf((MediaPlayer) field(player, "mp")).getDataSource(), "dataSource");
+    }
+
     /** The sounds the player's SoundPool played so far (the vote samples; loop: the repeats asked for). */
     @SuppressWarnings("unchecked")
     public static List<ShadowSoundPool.Playback> sounds(Service player) {
