@@ -2,6 +2,7 @@ package de.MellaNo.ManiDroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -163,6 +164,10 @@ public class PlaybackTest {
 
         steps("open " + BASE + "/mischungxl/stream?nid=4711");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
+
+        // off wifi, streaming waits, as the settings say by default
+        steps("network mobile", "open " + link);
+        assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("Streaming wurde eingeschränkt auf WiFi")));
     }
 
     @Test
@@ -170,7 +175,8 @@ public class PlaybackTest {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(host.top());
         prefs.edit().putBoolean("pref_vote_reminder_enabled", true).putString("pref_vote_reminder_timeout", "9")
                 .putBoolean("pref_vote_reminder_with_volkeys", true).putString("pref_play_seekforward", "43")
-                .putBoolean("pref_autoplay_headset", true).putString("pref_headset_key_85_short", "CMD_TOGGLE_PLAY_PAUSE").commit();
+                .putBoolean("pref_autoplay_headset", true).putString("pref_headset_key_85_short", "CMD_TOGGLE_PLAY_PAUSE")
+                .putString("pref_headset_key_85_long", "CMD_NEXT_TRACK").commit();
         // the last track (60 s) of an unvoted set, skipped to at 43 s: the reminder comes within its last 9 s
         steps("open " + BASE + "/mischungxl/stream?nid=1005", "tap btnNext");
         host.step("tap btnNext");
@@ -182,7 +188,10 @@ public class PlaybackTest {
         host.step("listen 2");
         assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
         assertEquals(3, PhoneMedia.sounds(host.player()).get(0).loop);
-        steps("audio volume up", "listen 4");
+        // each press within the window steps the one vote: none, up to 3, up to 5, down to 3
+        host.step("audio volume up");
+        host.step("audio volume up");
+        steps("audio volume down", "listen 4");
         assertEquals(3, server.vote(2, 1005));
         assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
 
@@ -194,5 +203,8 @@ public class PlaybackTest {
         assertTrue(buttons().contains("Play"));
         steps("key 85");
         assertTrue(buttons().contains("Pause"));
+        String track = playing();
+        steps("key 85 long");
+        assertNotEquals(track, playing());
     }
 }
