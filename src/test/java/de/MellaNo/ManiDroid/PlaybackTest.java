@@ -112,6 +112,12 @@ public class PlaybackTest {
         assertTrue(buttons().toString(), buttons().contains("Play"));
         steps("notification Bookmark setzen");
         assertTrue(buttons().toString(), buttons().contains("Bookmark löschen"));
+        // the vote buttons follow the user's vote: a good one offers its removal, none offers bad and good
+        steps("notification Vote entfernen");
+        assertEquals(0, server.vote(2, 1001));
+        assertTrue(buttons().toString(), buttons().contains("Schlecht bewerten"));
+        steps("notification Gut bewerten");
+        assertEquals(5, server.vote(2, 1001));
         steps("notification Play");
         assertTrue(buttons().toString(), buttons().contains("Pause"));
 
