@@ -69,15 +69,8 @@ public class BrowseSetsTest {
         server.stop();
     }
 
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            host.step(step);
-            host.settle();
-        }
-    }
-
     private void loginAndOpenAllSets(String user) throws Exception {
-        steps("type field_login_textinput " + user, "type field_password_textinput " + user, "tap field_login_button",
+        host.steps("type field_login_textinput " + user, "type field_password_textinput " + user, "tap field_login_button",
                 "tap Ok", "drawer", "row Alle Sets");
         db = new DaoPool();
     }
@@ -133,38 +126,38 @@ public class BrowseSetsTest {
         assertEquals(new Date(1725393600000L), rows.next().lastheard);
         rows.closeQuietly();
 
-        steps("menu menu_filterlist_sort");
+        host.steps("menu menu_filterlist_sort");
         assertShows("10 Sets nach Upload Zeitpunkt ↑");
         assertEquals("1. DJ Aurora", text("Sunrise Session", R.id.trackDj));
-        steps("tap menu_filterlist_search", "type search_src_text Drift");
+        host.steps("tap menu_filterlist_search", "type search_src_text Drift");
         assertShows("1 Sets nach Upload Zeitpunkt ↑");
-        steps("type search_src_text ", "menu menu_filterlist_refresh");
+        host.steps("type search_src_text ", "menu menu_filterlist_refresh");
         assertShows("10 Sets nach Upload Zeitpunkt ↑");
 
-        steps("row Drift");
+        host.steps("row Drift");
         assertShows("bob vergab 1 am");
-        steps("long Uplift");
+        host.steps("long Uplift");
         assertShows("1 Eintrag ausgewählt");
-        steps("row Techno Basement");
+        host.steps("row Techno Basement");
         assertShows("2 Einträge ausgewählt");
-        steps("tap action_mode_close_button");
+        host.steps("tap action_mode_close_button");
 
-        steps("swipe right Drift");
+        host.steps("swipe right Drift");
         assertEquals(0f, host.rowView("Drift").findViewById(R.id.itemBaseLeftSwipe).getTranslationX(), 0f);
-        steps("rowtap vote_button_good Drift");
+        host.steps("rowtap vote_button_good Drift");
         assertEquals(5, standIn("alice", 1005).getAsJsonObject("votes").get("myvote").getAsInt());
         assertEquals("6 (-2)", text("Drift", R.id.setLikesText));
         assertShows("alice vergab 5 am");
 
-        steps("rowtap bookmark_toggle Drift");
+        host.steps("rowtap bookmark_toggle Drift");
         assertFalse(standIn("alice", 1005).get("bookmarked").getAsBoolean());
         assertFalse(host.rowView("Drift").findViewById(R.id.set_is_bookmarked).isShown());
 
-        steps("type set_comment_text Schöner Drift", "done set_comment_text");
+        host.steps("type set_comment_text Schöner Drift", "done set_comment_text");
         assertEquals("Schöner Drift", standIn("alice", 1005).getAsJsonArray("comments").get(0).getAsJsonObject().get("comment").getAsString());
         assertShows("alice schrieb am");
         assertEquals("1", text("Drift", R.id.commentsCountText));
-        steps("done set_comment_text");
+        host.steps("done set_comment_text");
         assertEquals("Bitte Text für Posting eingeben!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, standIn("alice", 1005).getAsJsonArray("comments").size());
     }
@@ -172,17 +165,17 @@ public class BrowseSetsTest {
     @Test
     public void adminCorrectsAndDisablesSetsAndARemovedVoteKeepsTheFiles() throws Exception {
         loginAndOpenAllSets("admin");
-        steps("swipe left Drift");
+        host.steps("swipe left Drift");
         assertEquals(0f, host.rowView("Drift").findViewById(R.id.itemBaseRightSwipe).getTranslationX(), 0f);
-        steps("rowtap btn_editSet Drift");
+        host.steps("rowtap btn_editSet Drift");
         assertEquals("Cloudwalker - Drift", ((TextView) host.find("set_edit_title")).getText().toString());
-        steps("tap genres_start_popup", "row Techno", "tap Ok", "tap set_edit_save");
+        host.steps("tap genres_start_popup", "row Techno", "tap Ok", "tap set_edit_save");
         assertTrue(text("Drift", R.id.genresList).matches("Ambient, Techno|Techno, Ambient"));
 
-        steps("rowtap btn_disableSet Drift", "tap Löschen");
+        host.steps("rowtap btn_disableSet Drift", "tap Löschen");
         assertEquals(0, standIn("admin", 1005).get("status").getAsInt());
         assertNull(db.getDaoSets().queryForId(1005));
-        steps("menu menu_filterlist_refresh");
+        host.steps("menu menu_filterlist_refresh");
         assertFalse(host.texts().contains("Drift"));
 
         // removing a vote (0) never deletes the files of an offline set, whatever the setting
@@ -192,7 +185,7 @@ public class BrowseSetsTest {
             track.getPossiblyFile().getParentFile().mkdirs();
             assertTrue(track.getPossiblyFile().createNewFile());
         }
-        steps("swipe right Uplift", "rowtap vote_button_delete Uplift");
+        host.steps("swipe right Uplift", "rowtap vote_button_delete Uplift");
         assertEquals(0, standIn("admin", 1006).getAsJsonObject("votes").get("myvote").getAsInt());
         assertFalse(host.rowView("Uplift").findViewById(R.id.myVoteImg).isShown());
         for (File file : files) {
@@ -209,23 +202,23 @@ public class BrowseSetsTest {
     @Test
     public void filterEditorCreatesEditsAndDeletesAFilter() throws Exception {
         loginAndOpenAllSets("alice");
-        steps("drawer", "tap Filter");
+        host.steps("drawer", "tap Filter");
         assertEquals("Neuer Filter", ((TextView) host.find("filter_edit_filtername")).getText().toString());
-        steps("type filter_edit_filtername Ambient und Techno", "tap filter_genres_start_popup", "row Ambient", "row Techno",
+        host.steps("type filter_edit_filtername Ambient und Techno", "tap filter_genres_start_popup", "row Ambient", "row Techno",
                 "tap Ok", "tap filter_edit_save", "drawer");
         assertShows("Ambient und Techno  5");
-        steps("row Ambient und Techno");
+        host.steps("row Ambient und Techno");
         assertShows("5 Sets nach Upload Zeitpunkt");
 
-        steps("menu menu_filterlist_edit", "type filter_edit_filtername Nur Ambient", "tap filter_genres_start_popup",
+        host.steps("menu menu_filterlist_edit", "type filter_edit_filtername Nur Ambient", "tap filter_genres_start_popup",
                 "row Techno", "tap Ok", "tap filter_edit_save");
         assertShows("2 Sets nach Upload Zeitpunkt");
         assertTrue(host.texts().contains("Nur Ambient"));
         assertTrue(text("Drift", R.id.trackDj).endsWith("Cloudwalker"));
 
-        steps("menu menu_filterlist_delete", "tap Ja");
+        host.steps("menu menu_filterlist_delete", "tap Ja");
         assertShows("Der Filter Nur Ambient wurde gelöscht!");
-        steps("drawer");
+        host.steps("drawer");
         assertShows("Alle Sets  10");
         assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("Nur Ambient")));
         assertEquals(0, db.getDaoFilter().queryForEq("filter_name", "Nur Ambient").size());
@@ -234,18 +227,18 @@ public class BrowseSetsTest {
     @Test
     public void adHocFiltersAndArtistDetails() throws Exception {
         loginAndOpenAllSets("alice");
-        steps("row Drift", "tap #Cloudwalker");
+        host.steps("row Drift", "tap #Cloudwalker");
         assertTrue(host.texts().contains("Cloudwalker"));
         assertShows("2 Sets nach");
-        steps("back", "tap #Ambient");
+        host.steps("back", "tap #Ambient");
         assertTrue(host.texts().contains("Genre Ambient"));
         assertShows("2 Sets nach");
 
-        steps("back", "rowtap trackDjImage Techno Basement");
+        host.steps("back", "rowtap trackDjImage Techno Basement");
         assertEquals("Bassline Bernd", ((TextView) host.find("artistName")).getText().toString());
         assertShows("Bassline Bernd plays Techno, Drum & Bass.");
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("#3 Sets", "#Techno", "#Drum & Bass", "DJ Aurora")));
-        steps("tap artistSets");
+        host.steps("tap artistSets");
         assertShows("3 Sets nach");
         assertTrue(host.texts().contains("Bassline Bernd"));
     }

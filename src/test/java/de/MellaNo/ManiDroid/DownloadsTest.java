@@ -53,7 +53,7 @@ public class DownloadsTest {
     public void setUp() throws Exception {
         server = AppHost.server();
         host.start();
-        steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
+        host.steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
         db = new DaoPool();
     }
 
@@ -62,13 +62,6 @@ public class DownloadsTest {
         db.destroy();
         host.stop();
         server.stop();
-    }
-
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            host.step(step);
-            host.settle();
-        }
     }
 
     /** Lets the app and the phone run until the condition holds (at most 40 s). */
@@ -127,7 +120,7 @@ public class DownloadsTest {
     @Test
     public void setDownloadedFromItsRowIsOfflineAndItsFilesCanBeDeleted() throws Exception {
         prefs().edit().putBoolean("pref_add_to_playlist_after_download", true).commit();
-        steps("drawer", "row Alle Sets", "row Jungle Tapes", "rowtap btn_download_or_delete_set Jungle Tapes");
+        host.steps("drawer", "row Alle Sets", "row Jungle Tapes", "rowtap btn_download_or_delete_set Jungle Tapes");
         until("the set offline", () -> offline(1010));
         for (String track : new String[] {"01-part1.wav", "02-part2.wav"}) {
             assertArrayEquals(served(1010, track), Files.readAllBytes(new File(folder(1010), track).toPath()));
@@ -144,21 +137,21 @@ public class DownloadsTest {
             assertTrue(listed.contains(track.getTrackId()));
             assertNull(track.getDownloadID());
         }
-        steps("drawer");
+        host.steps("drawer");
         assertTrue(host.texts().toString(), host.texts().contains("10 Sets (lokal:547,0 KiB)"));
 
         // single tracks, in the playlist: delete one's file from its row, then download it again from the multi-select bar
-        steps("row lokale Playlisten", "row Jungle Tapes, part 1", "rowtap btn_download_or_delete_set Jungle Tapes, part 1", "tap Ja");
+        host.steps("row lokale Playlisten", "row Jungle Tapes, part 1", "rowtap btn_download_or_delete_set Jungle Tapes, part 1", "tap Ja");
         until("the track's file gone", () -> !new File(folder(1010), "01-part1.wav").exists());
         assertFalse(offline(1010));
-        steps("long Jungle Tapes, part 1", "tap cab_download_tracks");
+        host.steps("long Jungle Tapes, part 1", "tap cab_download_tracks");
         until("the set offline again", () -> offline(1010));
         assertArrayEquals(served(1010, "01-part1.wav"), Files.readAllBytes(new File(folder(1010), "01-part1.wav").toPath()));
         // an offline track plays from its file
-        steps("tap btnPlay");
+        host.steps("tap btnPlay");
         assertEquals(new File(folder(1010), "01-part1.wav").toString(), PhoneMedia.source(host.player()));
 
-        steps("drawer", "row Alle Sets", "rowtap btn_download_or_delete_set Jungle Tapes", "tap Ja");
+        host.steps("drawer", "row Alle Sets", "rowtap btn_download_or_delete_set Jungle Tapes", "tap Ja");
         until("the files gone", () -> folder(1010).list().length == 0);
         assertFalse(offline(1010));
         assertFalse(host.rowView("Jungle Tapes").findViewById(R.id.set_is_offline).isShown());
@@ -167,26 +160,26 @@ public class DownloadsTest {
     @Test
     public void queueScreenShowsTheRunningDownloadsPausesResumesAndFollowsTheNetwork() throws Exception {
         server.paceDownloads(4 * 1024);
-        steps("drawer", "row Alle Sets", "long Live at the Lake", "tap cab_download_sets", "drawer", "row Download-Queue");
+        host.steps("drawer", "row Alle Sets", "long Live at the Lake", "tap cab_download_sets", "drawer", "row Download-Queue");
         until("two downloads running", () -> status("01-part1").startsWith("Downloading") && status("02-part2").startsWith("Downloading"));
         assertEquals("Wartend...", status("03-part3"));
         until("a progress notification", () -> notifications().stream().anyMatch(n -> n.startsWith("Downloading \"01-part1\" Download läuft.")));
 
-        steps("rowtap pauseToggleDownload 01-part1");
+        host.steps("rowtap pauseToggleDownload 01-part1");
         until("01-part1 paused", () -> status("01-part1").startsWith("Pausiert"));
-        steps("rowtap pauseToggleDownload 01-part1");
+        host.steps("rowtap pauseToggleDownload 01-part1");
         until("01-part1 running", () -> status("01-part1").startsWith("Downloading"));
-        steps("rowtap deleteDownload 02-part2");
+        host.steps("rowtap deleteDownload 02-part2");
         until("02-part2 gone, 03-part3 running", () -> status("03-part3").startsWith("Downloading") && !host.texts().contains("02-part2"));
 
-        steps("menu menu_toggle_download_pause");
+        host.steps("menu menu_toggle_download_pause");
         until("the queue paused", () -> status("01-part1").startsWith("Pausiert") && status("03-part3").startsWith("Pausiert"));
-        steps("menu menu_toggle_download_pause");
+        host.steps("menu menu_toggle_download_pause");
         until("the queue running", () -> status("01-part1").startsWith("Downloading"));
         // downloads only on wifi: a mobile network pauses the queue, wifi resumes it
-        steps("network mobile");
+        host.steps("network mobile");
         until("the queue paused on mobile", () -> status("01-part1").startsWith("Pausiert"));
-        steps("network wifi");
+        host.steps("network wifi");
         until("the queue running on wifi", () -> status("01-part1").startsWith("Downloading"));
 
         server.paceDownloads(0);
@@ -204,7 +197,7 @@ public class DownloadsTest {
         all.setAutoDownloaderPriority(1);
         all.setAutoDownloaderEntryLimit(2);
         db.getDaoFilter().update(all);
-        steps("network off", "network wifi");
+        host.steps("network off", "network wifi");
         until("the two newest sets offline", () -> offline(1010) && offline(1009));
         assertFalse(offline(1008));
 
@@ -212,18 +205,18 @@ public class DownloadsTest {
         all.setAutoDownloaderEntryLimit(3);
         db.getDaoFilter().update(all);
         prefs().edit().putLong("pref_max_download_storage_size", 1_800_000L).commit();
-        steps("drawer", "row Download-Queue", "network off", "network wifi");
+        host.steps("drawer", "row Download-Queue", "network off", "network wifi");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Kein Platz für Set-Download vorhanden"));
         assertFalse(offline(1008));
         // ... unless the auto-downloader may delete, and the offline sets are not protected (here: as unheard)
         prefs().edit().putBoolean("pref_autodownloader_allow_delete", true)
                 .putStringSet("pref_autodownloader_delete_protection_flags", java.util.Collections.singleton("unheared")).commit();
-        steps("network off", "network wifi");
+        host.steps("network off", "network wifi");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Auto-Delete kann nicht genügend Platz schaffen!"));
         assertTrue(offline(1009));
         // the oldest offline set makes room
         prefs().edit().remove("pref_autodownloader_delete_protection_flags").commit();
-        steps("network off", "network wifi");
+        host.steps("network off", "network wifi");
         until("the third set offline", () -> offline(1008));
         assertFalse(offline(1009));
         assertEquals(0, folder(1009).list().length);

@@ -46,20 +46,13 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         server = AppHost.server();
         host.start();
-        steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
+        host.steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
     }
 
     @After
     public void tearDown() {
         host.stop();
         server.stop();
-    }
-
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            host.step(step);
-            host.settle();
-        }
     }
 
     private String text(String id) {
@@ -94,7 +87,7 @@ public class PlaybackTest {
     @Test
     public void setReplacedIntoNewPlaylistPlaysInMiniPlayerAndNotification() throws Exception {
         int plays = server.plays(1001);
-        steps("drawer", "row Alle Sets", "row Sunrise Session", "tap btn_move_to_playlist", "type playlist_name Party",
+        host.steps("drawer", "row Alle Sets", "row Sunrise Session", "tap btn_move_to_playlist", "type playlist_name Party",
                 "tap createNewPlaylistBtn", "row Party");
         assertEquals("Party", text("currentPlaylistTitle"));
         String title = text("currentTrackTitle");
@@ -103,76 +96,76 @@ public class PlaybackTest {
         assertEquals("ManiDroid v2.4.0", PhoneMedia.metadata(host.player()).getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
         assertTrue(server.plays(1001) > plays);
 
-        steps("tap btnNext");
+        host.steps("tap btnNext");
         assertEquals("DJ Aurora - Sunrise Session, part 2", text("currentTrackTitle"));
         assertEquals("Sunrise Session, part 2", playing());
-        steps("tap btnPrevious");
+        host.steps("tap btnPrevious");
         assertEquals("Sunrise Session, part 1", playing());
-        steps("notification Pause");
+        host.steps("notification Pause");
         assertTrue(buttons().toString(), buttons().contains("Play"));
-        steps("notification Bookmark setzen");
+        host.steps("notification Bookmark setzen");
         assertTrue(buttons().toString(), buttons().contains("Bookmark löschen"));
         // the vote buttons follow the user's vote: a good one offers its removal, none offers bad and good
-        steps("notification Vote entfernen");
+        host.steps("notification Vote entfernen");
         assertEquals(0, server.vote(2, 1001));
         assertTrue(buttons().toString(), buttons().contains("Schlecht bewerten"));
-        steps("notification Gut bewerten");
+        host.steps("notification Gut bewerten");
         assertEquals(5, server.vote(2, 1001));
-        steps("notification Play");
+        host.steps("notification Play");
         assertTrue(buttons().toString(), buttons().contains("Pause"));
 
         // the FAB menu lists the recent playlists, the playing one marked; each keeps its place
-        steps("touch fab_menu_all_playlists");
+        host.steps("touch fab_menu_all_playlists");
         assertTrue(host.texts().toString(), host.texts().contains(">Party<"));
-        steps("touch Standard Playlist");
+        host.steps("touch Standard Playlist");
         assertEquals("Standard Playlist", text("currentPlaylistTitle"));
-        steps("touch fab_menu_all_playlists", "touch Party");
+        host.steps("touch fab_menu_all_playlists", "touch Party");
         assertEquals("Sunrise Session, part 1", playing());
 
         // endless repeat, the default, goes off; shuffle goes on; the equalizer's bands are stored
         assertTrue(host.find("btnRepeat").isSelected());
-        steps("tap btnRepeat", "tap btnShuffle", "menu menu_miniplayer_equalizer");
+        host.steps("tap btnRepeat", "tap btnShuffle", "menu menu_miniplayer_equalizer");
         assertFalse(host.find("btnRepeat").isSelected());
         assertTrue(host.find("btnShuffle").isSelected());
         assertTrue(host.texts().toString(), host.texts().contains("Zurücksetzen"));
-        steps("tap Speichern");
+        host.steps("tap Speichern");
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(host.top()).contains("eqBand0"));
     }
 
     @Test
     public void setsAddedToStandardPlaylistPlayAndTheirReorderingOutlastsARestart() throws Exception {
-        steps("drawer", "row Alle Sets", "long Sunrise Session", "menu cab_playlist_add", "row Standard Playlist", "tap btnPlay");
+        host.steps("drawer", "row Alle Sets", "long Sunrise Session", "menu cab_playlist_add", "row Standard Playlist", "tap btnPlay");
         assertEquals("DJ Aurora - Sunrise Session, part 1", text("currentTrackTitle"));
         assertEquals("1/2", text("trackNumber"));
-        steps("tap btnPlay", "drawer", "row lokale Playlisten");
+        host.steps("tap btnPlay", "drawer", "row lokale Playlisten");
         assertEquals(Arrays.asList("Sunrise Session, part 1", "Sunrise Session, part 2"), rows());
-        steps("drag down 1 Sunrise Session, part 1");
+        host.steps("drag down 1 Sunrise Session, part 1");
         assertEquals(Arrays.asList("Sunrise Session, part 2", "Sunrise Session, part 1"), rows());
-        steps("swipe left Sunrise Session, part 2");
+        host.steps("swipe left Sunrise Session, part 2");
         assertEquals(Arrays.asList("Sunrise Session, part 1"), rows());
-        steps("tap UNDO", "menu menu_playlist_search", "type search_src_text part 1");
+        host.steps("tap UNDO", "menu menu_playlist_search", "type search_src_text part 1");
         assertEquals(Arrays.asList("Sunrise Session, part 1"), rows());
 
-        steps("restart", "back", "drawer", "row lokale Playlisten");
+        host.steps("restart", "back", "drawer", "row lokale Playlisten");
         assertEquals(Arrays.asList("Sunrise Session, part 2", "Sunrise Session, part 1"), rows());
-        steps("menu menu_playlist_clear", "tap Ja");
+        host.steps("menu menu_playlist_clear", "tap Ja");
         assertEquals(new ArrayList<String>(), rows());
     }
 
     @Test
     public void sharedLinkPlaysItsSet() throws Exception {
-        steps("drawer", "row Alle Sets", "row Drift", "tap btn_send_set_link");
+        host.steps("drawer", "row Alle Sets", "row Drift", "tap btn_send_set_link");
         String link = host.unanswered().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(BASE + "/mischungxl/stream?nid=1005"));
-        steps("open " + link);
+        host.steps("open " + link);
         assertEquals("Alle Sets", text("currentPlaylistTitle"));
         assertTrue(text("currentTrackTitle"), text("currentTrackTitle").startsWith("Cloudwalker - Drift, part 1"));
 
-        steps("open " + BASE + "/mischungxl/stream?nid=4711");
+        host.steps("open " + BASE + "/mischungxl/stream?nid=4711");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
 
         // off wifi, streaming waits, as the settings say by default
-        steps("network mobile", "open " + link);
+        host.steps("network mobile", "open " + link);
         assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("Streaming wurde eingeschränkt auf WiFi")));
     }
 
@@ -184,9 +177,9 @@ public class PlaybackTest {
                 .putBoolean("pref_autoplay_headset", true).putString("pref_headset_key_85_short", "CMD_TOGGLE_PLAY_PAUSE")
                 .putString("pref_headset_key_85_long", "CMD_NEXT_TRACK").commit();
         // the last track (60 s) of an unvoted set, skipped to at 43 s: the reminder comes within its last 9 s
-        steps("open " + BASE + "/mischungxl/stream?nid=1005", "tap btnNext");
+        host.steps("open " + BASE + "/mischungxl/stream?nid=1005", "tap btnNext");
         host.step("tap btnNext");
-        steps("tap btnFastForward");
+        host.steps("tap btnFastForward");
         assertEquals("Drift, part 3", playing());
         for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
             host.step("listen 0.5");
@@ -197,20 +190,20 @@ public class PlaybackTest {
         // each press within the window steps the one vote: none, up to 3, up to 5, down to 3
         host.step("audio volume up");
         host.step("audio volume up");
-        steps("audio volume down", "listen 4");
+        host.steps("audio volume down", "listen 4");
         assertEquals(3, server.vote(2, 1005));
         assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
 
-        steps("audio headset out");
+        host.steps("audio headset out");
         assertTrue(buttons().contains("Play"));
-        steps("audio headset in");
+        host.steps("audio headset in");
         assertTrue(buttons().contains("Pause"));
-        steps("audio noisy");
+        host.steps("audio noisy");
         assertTrue(buttons().contains("Play"));
-        steps("key 85");
+        host.steps("key 85");
         assertTrue(buttons().contains("Pause"));
         String track = playing();
-        steps("key 85 long");
+        host.steps("key 85 long");
         assertNotEquals(track, playing());
     }
 }

@@ -52,7 +52,7 @@ public class SettingsMaintenanceUpdateTest {
         server = AppHost.server();
         host.start();
         app = RuntimeEnvironment.getApplication();
-        steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
+        host.steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button", "tap Ok");
         db = SQLiteDatabase.openDatabase(app.getDatabasePath("manitoba.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
@@ -68,13 +68,6 @@ public class SettingsMaintenanceUpdateTest {
         sampleChanged = event.getType();
     }
 
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            host.step(step);
-            host.settle();
-        }
-    }
-
     private long count(String sql) {
         return DatabaseUtils.longForQuery(db, sql, null);
     }
@@ -84,12 +77,12 @@ public class SettingsMaintenanceUpdateTest {
         EventBus.getDefault().register(this);
         String filesDir = app.getFilesDir().getAbsolutePath();
         String sound = "android.resource://" + app.getPackageName() + "/" + R.raw.vote_neutral;
-        steps("drawer", "row Einstellungen", "row Vorspulen (Sekunden)", "type edit 10", "tap OK",
+        host.steps("drawer", "row Einstellungen", "row Vorspulen (Sekunden)", "type edit 10", "tap OK",
                 "row Downloads nur über WLAN", "row Download-Verzeichnis", "row " + filesDir);
         // a custom folder that does not exist is refused and not stored
-        steps("row Eigenes Download-Verzeichnis", "type edit /nonexistent/music", "tap OK");
+        host.steps("row Eigenes Download-Verzeichnis", "type edit /nonexistent/music", "tap OK");
         assertTrue(host.texts().toString(), host.texts().contains("Verzeichnis Fehler"));
-        steps("tap OK", "row Maximaler Speicherplatz", "type storage_size_value 2 GiB", "done storage_size_value", "tap OK",
+        host.steps("tap OK", "row Maximaler Speicherplatz", "type storage_size_value 2 GiB", "done storage_size_value", "tap OK",
                 "row Ton für gut", "ringtone " + sound);
         PreferencesLookup prefs = PreferencesLookup.getInstance();
         assertFalse(prefs.getPrefDownloadOnlyWithWiFi());
@@ -102,17 +95,17 @@ public class SettingsMaintenanceUpdateTest {
     }
 
     private WorkInfo.State setsUpdate() throws Exception {
-        steps("menu menu_sets_update");
+        host.steps("menu menu_sets_update");
         return WorkManager.getInstance(app).getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState();
     }
 
     @Test
     public void changedDevServerUrlTakesEffectForTheNextSync() throws Exception {
         // first a dev server that is not up, then the stand-in under another name
-        steps("drawer", "row Einstellungen", "row System", "row Eigene URL",
+        host.steps("drawer", "row Einstellungen", "row System", "row Eigene URL",
                 "row Eigene Server-URL", "type edit http://127.0.0.1:" + (AppHost.PORT + 1), "tap OK", "back");
         assertEquals(WorkInfo.State.FAILED, setsUpdate());
-        steps("drawer", "row Einstellungen", "row Eigene Server-URL", "type edit http://localhost:" + AppHost.PORT, "tap OK", "back");
+        host.steps("drawer", "row Einstellungen", "row Eigene Server-URL", "type edit http://localhost:" + AppHost.PORT, "tap OK", "back");
         assertEquals(WorkInfo.State.SUCCEEDED, setsUpdate());
     }
 
@@ -121,7 +114,7 @@ public class SettingsMaintenanceUpdateTest {
         db.execSQL("DELETE FROM manitoba_set WHERE _id = 1005");
         db.execSQL("UPDATE manitoba_set SET score = 99");
         db.execSQL("UPDATE manitoba_dj SET lastFmArtistName = NULL");
-        steps("drawer", "row Einstellungen", "row Sets neu synchronisieren", "tap Ja",
+        host.steps("drawer", "row Einstellungen", "row Sets neu synchronisieren", "tap Ja",
                 "row DJs neu synchronisieren", "tap Ja", "row Scores neu synchronisieren", "tap Ja");
         assertEquals(1, count("SELECT COUNT(*) FROM manitoba_set WHERE _id = 1005"));
         assertEquals(4, count("SELECT score FROM manitoba_set WHERE _id = 1001"));
@@ -138,7 +131,7 @@ public class SettingsMaintenanceUpdateTest {
         db.execSQL("UPDATE manitoba_set_in_filter SET del_date = '2020-01-01 00:00:00.000000' WHERE manitoba_set = 1007");
         db.execSQL("INSERT INTO manitoba_dj (_id, nid, dj_name) VALUES (99, 199, 'Nobody')");
         db.execSQL("INSERT INTO manitoba_genre (_id, name) VALUES (9, 'Polka')");
-        steps("row Speicher bereinigen", "tap Ja", "row Datenbank bereinigen", "tap Ja");
+        host.steps("row Speicher bereinigen", "tap Ja", "row Datenbank bereinigen", "tap Ja");
         assertEquals("[notes.txt]", java.util.Arrays.toString(dir.list()));
         assertEquals(0, count("SELECT tracks_offline FROM manitoba_set WHERE _id = 1002"));
         assertEquals(0, count("SELECT COUNT(*) FROM manitoba_set WHERE _id IN (1007, 1010)"));
@@ -150,21 +143,21 @@ public class SettingsMaintenanceUpdateTest {
 
     @Test
     public void changelogThenAppUpdateFromTheBetaChannel() throws Exception {
-        steps("restart");
+        host.steps("restart");
         assertTrue(host.texts().toString(), host.texts().contains("Neu in Version 2.4.0"));
-        steps("tap OK", "restart", "drawer", "row Changelog");
+        host.steps("tap OK", "restart", "drawer", "row Changelog");
         assertTrue(host.texts().contains("Changelog"));
         assertTrue(host.texts().toString().contains("Filter können Genres ausschließen"));
 
         // the stable channel has this version: the check stays quiet
         NotificationManager notes = app.getSystemService(NotificationManager.class);
         File apks = new File(app.getFilesDir(), "apks");
-        steps("tap OK", "alarm", "drawer");
+        host.steps("tap OK", "alarm", "drawer");
         assertNull(shadowOf(notes).getNotification(5));
         assertFalse(apks.exists());
         assertFalse(host.find("appVersionNew").isShown());
 
-        steps("row Einstellungen", "row Beta-Versionen installieren", "back", "alarm", "drawer");
+        host.steps("row Einstellungen", "row Beta-Versionen installieren", "back", "alarm", "drawer");
         Notification note = shadowOf(notes).getNotification(5);
         assertNotNull(note);
         assertEquals("Neue ManiDroid Version 2.4.1-beta1 verfügbar.", shadowOf(note).getContentTitle());
@@ -172,7 +165,7 @@ public class SettingsMaintenanceUpdateTest {
         assertTrue(host.find("appVersionNew").isShown());
 
         // the install session is committed; the system asks the user to confirm
-        steps("tap appVersionNew");
+        host.steps("tap appVersionNew");
         assertEquals("android.content.pm.action.CONFIRM_INSTALL", host.unanswered().getAction());
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("keine Extras"));
     }

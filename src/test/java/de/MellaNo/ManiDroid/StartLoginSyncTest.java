@@ -48,28 +48,21 @@ public class StartLoginSyncTest {
         server.stop();
     }
 
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            host.step(step);
-            host.settle();
-        }
-    }
-
     @Test
     public void loginSyncDrawerAndHome() throws Exception {
         assertTrue(host.top() instanceof LoginActivity);
-        steps("type field_login_textinput alice", "type field_password_textinput wrong", "tap field_login_button");
+        host.steps("type field_login_textinput alice", "type field_password_textinput wrong", "tap field_login_button");
         assertTrue(host.top() instanceof LoginActivity);
         assertTrue(((TextView) host.find("serverErrorMessage")).getText().toString().contains("401"));
 
-        steps("type field_password_textinput alice", "tap field_login_button");
+        host.steps("type field_password_textinput alice", "tap field_login_button");
         assertTrue(host.top() instanceof ManiDroidAppActivity);
-        steps("tap Ok", "drawer");
+        host.steps("tap Ok", "drawer");
         assertTrue(host.texts().contains("Alle Sets  10"));
         assertTrue(host.texts().contains("alice@127.0.0.1:" + AppHost.PORT));
         assertTrue(host.texts().contains("Proper basement sound."));
 
-        steps("restart");
+        host.steps("restart");
         AlarmManager alarms = (AlarmManager) host.top().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -79,15 +72,15 @@ public class StartLoginSyncTest {
 
     @Test
     public void drawerRowOpensItsFilterAndMenuRunsAndCancelsJobs() throws Exception {
-        steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button",
+        host.steps("type field_login_textinput alice", "type field_password_textinput alice", "tap field_login_button",
                 "tap Ok", "drawer", "row Meine Best-Of");
         assertEquals("Meine Best-Of", ((Toolbar) host.find("toolbar")).getTitle().toString());
         assertTrue(host.texts().contains("Bernd - Techno Basement"));
 
-        steps("menu menu_sets_update");
+        host.steps("menu menu_sets_update");
         WorkManager work = WorkManager.getInstance(host.top());
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState());
-        steps("menu menu_cancel_jobs", "tap Ja");
+        host.steps("menu menu_cancel_jobs", "tap Ja");
         assertTrue(work.getLastCancelAllTimeMillis().get() > 0);
     }
 }

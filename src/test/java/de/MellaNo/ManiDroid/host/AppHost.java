@@ -138,12 +138,8 @@ public class AppHost {
         services.clear();
         shadowOf(Looper.getMainLooper()).idle();
         try {
-            java.lang.reflect.Field helper = OpenHelperManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            while (helper.get(null) != null) {
-                OpenHelperManager.releaseHelper();
-            }
-            // so are the app's cache of the download settings, which holds the old process's preferences,
+            releaseDatabase();
+            // and so are the app's cache of the download settings, which holds the old process's preferences,
             // and its notifications, which hold the old process's notification manager
             java.lang.reflect.Field lookup = DownloaderLookup.class.getDeclaredField("instance");
             lookup.setAccessible(true);
@@ -159,6 +155,15 @@ public class AppHost {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets go of the database helper that OrmLite keeps in a static, as the end of the process would. */
+    public static void releaseDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        while (helper.get(null) != null) {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -431,6 +436,14 @@ public class AppHost {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context;
+    }
+
+    /** Steps one after another, the app and the phone running until they settle after each. */
+    public void steps(String... steps) throws IOException {
+        for (String step : steps) {
+            step(step);
+            settle();
+        }
     }
 
     /**

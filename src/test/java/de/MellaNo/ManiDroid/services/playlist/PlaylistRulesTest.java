@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.services.dao.DaoPool;
 import de.MellaNo.ManiDroid.services.db.ManitobaSet;
 import de.MellaNo.ManiDroid.services.db.ManitobaTrack;
@@ -54,11 +52,7 @@ public class PlaylistRulesTest {
     @After
     public void tearDown() throws Exception {
         // as the process ends: the app's database helper goes too, and the next test opens a new database
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        while (helper.get(null) != null) {
-            OpenHelperManager.releaseHelper();
-        }
+        AppHost.releaseDatabase();
     }
 
     private PlaylistService playlist(PlaylistRepeatModes mode) {
