@@ -194,9 +194,8 @@ public class BrowseSetsTest {
 
         // a vote for no set (nid 0) is announced, refused by the server and retried later
         VoteSetJob.run(host.top(), new VoteSetJobParam(0, null, 5, new Date())).getResult().get();
-        host.settle();
-        List<WorkInfo> votes = WorkManager.getInstance(host.top()).getWorkInfosByTag(VoteSetJob.class.getName()).get();
-        assertTrue(votes.toString(), votes.stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED && w.getRunAttemptCount() == 1));
+        host.until("the refused vote waiting for its retry", () -> WorkManager.getInstance(host.top()).getWorkInfosByTag(VoteSetJob.class.getName())
+                .get().stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED && w.getRunAttemptCount() == 1));
     }
 
     @Test

@@ -30,7 +30,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.host.PhoneMedia;
@@ -64,15 +63,6 @@ public class DownloadsTest {
         server.stop();
     }
 
-    /** Lets the app and the phone run until the condition holds (at most 40 s). */
-    private void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + ": " + host.texts(), System.currentTimeMillis() < end);
-            host.settle();
-        }
-    }
-
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -82,12 +72,26 @@ public class DownloadsTest {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC), String.valueOf(nid));
     }
 
-    private boolean offline(int nid) {
-        try {
-            return db.getDaoSets().queryForId(nid).isTracksOfflineAvailable();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    private boolean offline(int nid) throws Exception {
+        return db.getDaoSets().queryForId(nid).isTracksOfflineAvailable();
+    }
+
+    /** Whether each track of the set has joined the standard playlist. */
+    private boolean inPlaylist(int nid) throws Exception {
+        List<Integer> listed = new ArrayList<>();
+        for (PlaylistItem4Playlist item : db.getDaoPlaylistItem().queryForAll()) {
+            listed.add(item.getTrackId());
         }
+        for (ManitobaTrack track : db.getDaoSets().queryForId(nid).getTracks()) {
+            if (!listed.contains(track.getTrackId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean shownOffline(String row) {
+        return host.rowView(row).findViewById(R.id.set_is_offline).isShown();
     }
 
     /** The state text of the queue's row, or what shows instead (a progress dialog). */
@@ -121,69 +125,62 @@ public class DownloadsTest {
     public void setDownloadedFromItsRowIsOfflineAndItsFilesCanBeDeleted() throws Exception {
         prefs().edit().putBoolean("pref_add_to_playlist_after_download", true).commit();
         host.steps("drawer", "row Alle Sets", "row Jungle Tapes", "rowtap btn_download_or_delete_set Jungle Tapes");
-        until("the set offline", () -> offline(1010));
+        // each track joins the standard playlist when its own download ends, in whichever order the two finish
+        host.until("the set offline, shown so and in the standard playlist", () -> offline(1010) && shownOffline("Jungle Tapes") && inPlaylist(1010));
         for (String track : new String[] {"01-part1.wav", "02-part2.wav"}) {
             assertArrayEquals(served(1010, track), Files.readAllBytes(new File(folder(1010), track).toPath()));
         }
         assertEquals(2, folder(1010).list().length);
-        assertTrue(host.rowView("Jungle Tapes").findViewById(R.id.set_is_offline).isShown());
         assertFalse(notifications().toString(), notifications().stream().anyMatch(n -> n.startsWith("Downloading")));
-        // the tracks joined the standard playlist, and the drawer's header counts the local bytes
-        List<Integer> listed = new ArrayList<>();
-        for (PlaylistItem4Playlist item : db.getDaoPlaylistItem().queryForAll()) {
-            listed.add(item.getTrackId());
-        }
         for (ManitobaTrack track : db.getDaoSets().queryForId(1010).getTracks()) {
-            assertTrue(listed.contains(track.getTrackId()));
             assertNull(track.getDownloadID());
         }
+        // the drawer's header counts the local bytes
         host.steps("drawer");
         assertTrue(host.texts().toString(), host.texts().contains("10 Sets (lokal:547,0 KiB)"));
 
         // single tracks, in the playlist: delete one's file from its row, then download it again from the multi-select bar
         host.steps("row lokale Playlisten", "row Jungle Tapes, part 1", "rowtap btn_download_or_delete_set Jungle Tapes, part 1", "tap Ja");
-        until("the track's file gone", () -> !new File(folder(1010), "01-part1.wav").exists());
-        assertFalse(offline(1010));
+        host.until("the track's file gone and the set no longer offline", () -> !new File(folder(1010), "01-part1.wav").exists() && !offline(1010));
         host.steps("long Jungle Tapes, part 1", "tap cab_download_tracks");
-        until("the set offline again", () -> offline(1010));
+        host.until("the set offline again", () -> offline(1010));
         assertArrayEquals(served(1010, "01-part1.wav"), Files.readAllBytes(new File(folder(1010), "01-part1.wav").toPath()));
-        // an offline track plays from its file
-        host.steps("tap btnPlay");
-        assertEquals(new File(folder(1010), "01-part1.wav").toString(), PhoneMedia.source(host.player()));
+        // an offline track plays from its file: played from its own row
+        String file = new File(folder(1010), "01-part1.wav").toString();
+        host.steps("rowtap btn_play_now Jungle Tapes, part 1");
+        host.until("part 1 playing from its file", () -> file.equals(PhoneMedia.source(host.player())));
 
         host.steps("drawer", "row Alle Sets", "rowtap btn_download_or_delete_set Jungle Tapes", "tap Ja");
-        until("the files gone", () -> folder(1010).list().length == 0);
-        assertFalse(offline(1010));
-        assertFalse(host.rowView("Jungle Tapes").findViewById(R.id.set_is_offline).isShown());
+        host.until("the files gone and the set shown online", () -> folder(1010).list().length == 0 && !offline(1010) && !shownOffline("Jungle Tapes"));
     }
 
     @Test
     public void queueScreenShowsTheRunningDownloadsPausesResumesAndFollowsTheNetwork() throws Exception {
         server.paceDownloads(4 * 1024);
         host.steps("drawer", "row Alle Sets", "long Live at the Lake", "tap cab_download_sets", "drawer", "row Download-Queue");
-        until("two downloads running", () -> status("01-part1").startsWith("Downloading") && status("02-part2").startsWith("Downloading"));
+        host.until("two downloads running", () -> status("01-part1").startsWith("Downloading") && status("02-part2").startsWith("Downloading"));
         assertEquals("Wartend...", status("03-part3"));
-        until("a progress notification", () -> notifications().stream().anyMatch(n -> n.startsWith("Downloading \"01-part1\" Download läuft.")));
+        host.until("a progress notification", () -> notifications().stream().anyMatch(n -> n.startsWith("Downloading \"01-part1\" Download läuft.")));
 
         host.steps("rowtap pauseToggleDownload 01-part1");
-        until("01-part1 paused", () -> status("01-part1").startsWith("Pausiert"));
+        host.until("01-part1 paused", () -> status("01-part1").startsWith("Pausiert"));
         host.steps("rowtap pauseToggleDownload 01-part1");
-        until("01-part1 running", () -> status("01-part1").startsWith("Downloading"));
+        host.until("01-part1 running", () -> status("01-part1").startsWith("Downloading"));
         host.steps("rowtap deleteDownload 02-part2");
-        until("02-part2 gone, 03-part3 running", () -> status("03-part3").startsWith("Downloading") && !host.texts().contains("02-part2"));
+        host.until("02-part2 gone, 03-part3 running", () -> status("03-part3").startsWith("Downloading") && !host.texts().contains("02-part2"));
 
         host.steps("menu menu_toggle_download_pause");
-        until("the queue paused", () -> status("01-part1").startsWith("Pausiert") && status("03-part3").startsWith("Pausiert"));
+        host.until("the queue paused", () -> status("01-part1").startsWith("Pausiert") && status("03-part3").startsWith("Pausiert"));
         host.steps("menu menu_toggle_download_pause");
-        until("the queue running", () -> status("01-part1").startsWith("Downloading"));
+        host.until("the queue running", () -> status("01-part1").startsWith("Downloading"));
         // downloads only on wifi: a mobile network pauses the queue, wifi resumes it
         host.steps("network mobile");
-        until("the queue paused on mobile", () -> status("01-part1").startsWith("Pausiert"));
+        host.until("the queue paused on mobile", () -> status("01-part1").startsWith("Pausiert"));
         host.steps("network wifi");
-        until("the queue running on wifi", () -> status("01-part1").startsWith("Downloading"));
+        host.until("the queue running on wifi", () -> status("01-part1").startsWith("Downloading"));
 
         server.paceDownloads(0);
-        until("the queue empty", () -> host.texts().contains("0 Downloads"));
+        host.until("the queue empty", () -> host.texts().contains("0 Downloads"));
         for (String track : new String[] {"01-part1.wav", "03-part3.wav"}) {
             assertArrayEquals(served(1009, track), Files.readAllBytes(new File(folder(1009), track).toPath()));
         }
@@ -198,7 +195,7 @@ public class DownloadsTest {
         all.setAutoDownloaderEntryLimit(2);
         db.getDaoFilter().update(all);
         host.steps("network off", "network wifi");
-        until("the two newest sets offline", () -> offline(1010) && offline(1009));
+        host.until("the two newest sets offline", () -> offline(1010) && offline(1009));
         assertFalse(offline(1008));
 
         // a third entry does not fit into 1.8 MB besides the 1.4 MB there ...
@@ -206,18 +203,18 @@ public class DownloadsTest {
         db.getDaoFilter().update(all);
         prefs().edit().putLong("pref_max_download_storage_size", 1_800_000L).commit();
         host.steps("drawer", "row Download-Queue", "network off", "network wifi");
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Kein Platz für Set-Download vorhanden"));
+        host.until("the no-room message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Kein Platz für Set-Download vorhanden"));
         assertFalse(offline(1008));
         // ... unless the auto-downloader may delete, and the offline sets are not protected (here: as unheard)
         prefs().edit().putBoolean("pref_autodownloader_allow_delete", true)
                 .putStringSet("pref_autodownloader_delete_protection_flags", java.util.Collections.singleton("unheared")).commit();
         host.steps("network off", "network wifi");
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Auto-Delete kann nicht genügend Platz schaffen!"));
+        host.until("the auto-delete message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Auto-Delete kann nicht genügend Platz schaffen!"));
         assertTrue(offline(1009));
         // the oldest offline set makes room
         prefs().edit().remove("pref_autodownloader_delete_protection_flags").commit();
         host.steps("network off", "network wifi");
-        until("the third set offline", () -> offline(1008));
+        host.until("the third set offline", () -> offline(1008));
         assertFalse(offline(1009));
         assertEquals(0, folder(1009).list().length);
         assertTrue(offline(1010));

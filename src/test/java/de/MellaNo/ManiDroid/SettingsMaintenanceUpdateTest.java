@@ -94,9 +94,10 @@ public class SettingsMaintenanceUpdateTest {
         assertEquals(SampleTypes.VOTE_GOOD, sampleChanged);
     }
 
-    private WorkInfo.State setsUpdate() throws Exception {
+    /** Runs the sets update from the menu and waits until it ends as expected. */
+    private void setsUpdate(WorkInfo.State expected) throws Exception {
         host.steps("menu menu_sets_update");
-        return WorkManager.getInstance(app).getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState();
+        host.until("the sets update " + expected, () -> WorkManager.getInstance(app).getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState() == expected);
     }
 
     @Test
@@ -104,9 +105,9 @@ public class SettingsMaintenanceUpdateTest {
         // first a dev server that is not up, then the stand-in under another name
         host.steps("drawer", "row Einstellungen", "row System", "row Eigene URL",
                 "row Eigene Server-URL", "type edit http://127.0.0.1:" + (AppHost.PORT + 1), "tap OK", "back");
-        assertEquals(WorkInfo.State.FAILED, setsUpdate());
+        setsUpdate(WorkInfo.State.FAILED);
         host.steps("drawer", "row Einstellungen", "row Eigene Server-URL", "type edit http://localhost:" + AppHost.PORT, "tap OK", "back");
-        assertEquals(WorkInfo.State.SUCCEEDED, setsUpdate());
+        setsUpdate(WorkInfo.State.SUCCEEDED);
     }
 
     @Test
@@ -116,9 +117,9 @@ public class SettingsMaintenanceUpdateTest {
         db.execSQL("UPDATE manitoba_dj SET lastFmArtistName = NULL");
         host.steps("drawer", "row Einstellungen", "row Sets neu synchronisieren", "tap Ja",
                 "row DJs neu synchronisieren", "tap Ja", "row Scores neu synchronisieren", "tap Ja");
-        assertEquals(1, count("SELECT COUNT(*) FROM manitoba_set WHERE _id = 1005"));
-        assertEquals(4, count("SELECT score FROM manitoba_set WHERE _id = 1001"));
-        assertEquals(0, count("SELECT COUNT(*) FROM manitoba_dj WHERE lastFmArtistName IS NULL"));
+        host.until("the three syncs done", () -> count("SELECT COUNT(*) FROM manitoba_set WHERE _id = 1005") == 1
+                && count("SELECT score FROM manitoba_set WHERE _id = 1001") == 4
+                && count("SELECT COUNT(*) FROM manitoba_dj WHERE lastFmArtistName IS NULL") == 0);
 
         // strays on disk: a file, the folder of an unknown set, the folder of a set that is not complete offline
         File dir = DownloaderLookup.getInstance().getDownloadDirectory();
@@ -132,13 +133,12 @@ public class SettingsMaintenanceUpdateTest {
         db.execSQL("INSERT INTO manitoba_dj (_id, nid, dj_name) VALUES (99, 199, 'Nobody')");
         db.execSQL("INSERT INTO manitoba_genre (_id, name) VALUES (9, 'Polka')");
         host.steps("row Speicher bereinigen", "tap Ja", "row Datenbank bereinigen", "tap Ja");
-        assertEquals("[notes.txt]", java.util.Arrays.toString(dir.list()));
-        assertEquals(0, count("SELECT tracks_offline FROM manitoba_set WHERE _id = 1002"));
-        assertEquals(0, count("SELECT COUNT(*) FROM manitoba_set WHERE _id IN (1007, 1010)"));
-        assertEquals(0, count("SELECT COUNT(*) FROM manitoba_set_in_filter WHERE del_date IS NOT NULL"));
-        assertEquals(0, count("SELECT COUNT(*) FROM manitoba_dj WHERE _id = 99") + count("SELECT COUNT(*) FROM manitoba_genre WHERE _id = 9"));
-        assertEquals(8, count("SELECT COUNT(*) FROM manitoba_set"));
-        assertEquals(4, count("SELECT COUNT(*) FROM manitoba_dj"));
+        host.until("the cleanups done", () -> java.util.Arrays.toString(dir.list()).equals("[notes.txt]")
+                && count("SELECT tracks_offline FROM manitoba_set WHERE _id = 1002") == 0
+                && count("SELECT COUNT(*) FROM manitoba_set WHERE _id IN (1007, 1010)") == 0
+                && count("SELECT COUNT(*) FROM manitoba_set_in_filter WHERE del_date IS NOT NULL") == 0
+                && count("SELECT COUNT(*) FROM manitoba_dj WHERE _id = 99") + count("SELECT COUNT(*) FROM manitoba_genre WHERE _id = 9") == 0
+                && count("SELECT COUNT(*) FROM manitoba_set") == 8 && count("SELECT COUNT(*) FROM manitoba_dj") == 4);
     }
 
     @Test
@@ -157,7 +157,9 @@ public class SettingsMaintenanceUpdateTest {
         assertFalse(apks.exists());
         assertFalse(host.find("appVersionNew").isShown());
 
-        host.steps("row Einstellungen", "row Beta-Versionen installieren", "back", "alarm", "drawer");
+        host.steps("row Einstellungen", "row Beta-Versionen installieren", "back", "alarm");
+        host.until("the beta's install offered", () -> AppController.getInstance().isNewAppVersionAvailable());
+        host.steps("drawer");
         Notification note = shadowOf(notes).getNotification(5);
         assertNotNull(note);
         assertEquals("Neue ManiDroid Version 2.4.1-beta1 verfügbar.", shadowOf(note).getContentTitle());

@@ -79,7 +79,7 @@ public class StartLoginSyncTest {
 
         host.steps("menu menu_sets_update");
         WorkManager work = WorkManager.getInstance(host.top());
-        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState());
+        host.until("the sets update done", () -> work.getWorkInfosForUniqueWork("FetchModifiedSetsJob").get().get(0).getState() == WorkInfo.State.SUCCEEDED);
         host.steps("menu menu_cancel_jobs", "tap Ja");
         assertTrue(work.getLastCancelAllTimeMillis().get() > 0);
     }

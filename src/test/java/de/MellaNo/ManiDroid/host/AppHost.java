@@ -72,6 +72,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
 import de.MellaNo.ManiDroid.services.NotificationService;
@@ -319,6 +320,17 @@ public class AppHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Lets the app and the phone run until the condition holds (at most 40 s), for what ends on a thread of its own. */
+    public void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out waiting for " + what + ": " + texts());
+            }
+            settle();
         }
     }
 
