@@ -15,9 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,7 +30,10 @@ import java.util.List;
 import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.host.PhoneAudio;
 import de.MellaNo.ManiDroid.host.PhoneMedia;
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
+import de.MellaNo.ManiDroid.services.events.playback.PlaybackStatusEvents;
 import de.MellaNo.stubs.server.MxlStandInServer;
+import de.greenrobot.event.EventBus;
 
 /**
  * Playing sets (issue 9): a set put into a new playlist from the filter list plays, with the mini player and the
@@ -163,6 +169,12 @@ public class PlaybackTest {
 
         host.steps("open " + BASE + "/mischungxl/stream?nid=4711");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
+
+        // the screen comes back as a track starts, before the player service is back with it
+        ActivityController<ManiDroidAppActivity> screen = Robolectric.buildActivity(ManiDroidAppActivity.class).create();
+        EventBus.getDefault().post(new PlaybackStatusEvents(PlaybackStatusEvents.Event.INFO_PLAYER_NOW_STARTPLAY));
+        screen.destroy();
+        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(log -> log.msg.endsWith(ManiDroidAppActivity.class.getName())));
 
         // off wifi, streaming waits, as the settings say by default
         host.steps("network mobile", "open " + link);

@@ -92,6 +92,11 @@ public class SettingsMaintenanceUpdateTest {
         assertEquals(2L << 30, DownloaderLookup.getInstance().getMaxDownloadStorageSize());
         assertEquals(sound, prefs.getPrefVoteSample(SampleTypes.VOTE_GOOD));
         assertEquals(SampleTypes.VOTE_GOOD, sampleChanged);
+
+        // the chosen folder's card is taken out: the limit's dialog still opens, its slider at 0
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DownloaderLookup.PREF_DOWNLOAD_DIRECTORY, "/storage/gone/Music").commit();
+        host.steps("back", "drawer", "row Einstellungen", "row Maximaler Speicherplatz");
+        assertEquals(0, ((android.widget.SeekBar) host.find("storage_size")).getProgress());
     }
 
     /** Runs the sets update from the menu and waits until it ends as expected. */

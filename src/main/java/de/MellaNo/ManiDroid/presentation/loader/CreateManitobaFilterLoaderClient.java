@@ -45,6 +45,8 @@ public class CreateManitobaFilterLoaderClient implements LoaderManager.LoaderCal
     @Override
     public void onLoadFinished(Loader loader, ManitobaFilter data) {
         progressDialog.dismiss();
+        // each start() makes a loader of its own; it is done once its filter is shown
+        activity.getLoaderManager().destroyLoader(loader.getId());
         NavigationController.instance().gotoFragmentById(activity, data.getFilterId());
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -225,7 +226,7 @@ public class ViewTools {
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 
                 TextView textViewMsg = commentsView.findViewById(R.id.comments_msg);
-                textViewMsg.setText(headText + Html.fromHtml(comment.getComment()), TextView.BufferType.SPANNABLE);
+                textViewMsg.setText(TextUtils.concat(headText, Html.fromHtml(comment.getComment())), TextView.BufferType.SPANNABLE);
 
                 commentsContainer.addView(commentsView);
             }
@@ -362,12 +363,12 @@ public class ViewTools {
 
     /**
      * Example: nid 42 gives "<configured base URL>/mischungxl/stream?nid=42&title=<title>", with
-     * the title inserted as given.
+     * the title URL-encoded.
      */
     public static String createSendLinkMessage(int nid, String title) {
         return String.format("%s/mischungxl/stream?nid=%d&title=%s",
                 PreferencesLookup.getInstance().fetchManitobaUrlFromPreferences(),
-                nid, title);
+                nid, Uri.encode(title));
     }
 
 

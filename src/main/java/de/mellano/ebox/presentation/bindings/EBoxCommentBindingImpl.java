@@ -155,8 +155,8 @@ public class EBoxCommentBindingImpl extends EBoxCommentBinding implements de.Mel
                 commentText = comment.getComment();
                 set = comment.getSet();
                 timestamp = comment.getTimestamp();
+                userLine = name + " schrieb am ";
             }
-            userLine = name + " schrieb am ";
             if (set != null) {
                 myVote = set.getMyVote();
                 trackOffline = set.isTracksOfflineAvailable();

@@ -291,6 +291,9 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
     }
 
     private void buildPlaylistFabMenu() {
+        // the player service arrives asynchronously; its observer builds the menu when it comes
+        if (musicPlayerService == null)
+            return;
         fabMenuPlaylists.removeAllMenuButtons();
         SortedSet<PlaylistService> lruPlaylists = musicPlayerService.getPlaylistsManagerService().getRecentlyUsedPlaylists();
         int added = 0;
@@ -370,7 +373,7 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
                     if (uri == null)
                         break;
                     String nid = uri.getQueryParameter("nid");
-                    if ( nid != null && uri.getLastPathSegment().equals("stream")) {
+                    if ( nid != null && "stream".equals(uri.getLastPathSegment())) {
                         try {
                             ManitobaSet set = daoPool.getDaoSets().queryForId(Integer.valueOf(nid));
                             if ( set == null) {
@@ -381,6 +384,8 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
                             EventBus.getDefault().post(new PlaylistGotoCommandEvent(allSetsFilter).gotoSet(set.getId()));
                         } catch (SQLException sqle) {
                             throw new RuntimeException(sqle.getMessage(), sqle);
+                        } catch (NumberFormatException nfe) {
+                            Toast.makeText(this, "Die URL " + uri.toString() + " wird nicht unterstützt!", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, "Die URL " + uri.toString() + " wird nicht unterstützt!", Toast.LENGTH_LONG).show();
@@ -408,6 +413,9 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
             try (OutputStream out = session.openWrite(apkPackageName, 0, -1)) {
                 IOUtils.copy(apkStream, out);
                 session.fsync(out);
+            } catch (Exception e) {
+                session.abandon();
+                throw e;
             }
 
             final Intent intent = new Intent(context, GlobalEventsReceiver.class).setAction(ACTION_UPDATE_RESULT);
@@ -422,6 +430,7 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
             session.close();
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), e.toString());
+            Toast.makeText(context, "Das Update konnte nicht installiert werden: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -99,6 +99,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (listView != null) {
             ViewGroup root = (ViewGroup) listView.getParent();
             bar = (Toolbar) LayoutInflater.from(getActivity()).inflate(R.layout.settings_toolbar, root, false);
+            root.addView(bar, 0);
         } else {
             /*
              Otherwise the first child of the content view is taken as the ListView and the

@@ -58,7 +58,7 @@ public class StorageSizePreference extends DialogPreference {
                 mCurrentValue = Utilities.parseHumanReadableByteCount(view1.getText().toString());
                 // The typed value is capped at availableSpace so the percent stays within 0..100.
                 // For example, 30 GB typed on a 20 GB volume gives 100.
-                long percentage = Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
+                long percentage = availableSpace == 0 ? 0 : Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
                 storageSeekBar.setProgress((int) percentage);
             }
             return false;
@@ -71,7 +71,8 @@ public class StorageSizePreference extends DialogPreference {
         currentlyUsed.setText(Utilities.humanReadableByteCount(currentlyNeeded, false));
         storageSizeValue.setText(Utilities.humanReadableByteCount(Math.min(mCurrentValue, availableSpace), false));
         storageSeekBar.setMax(100);
-        long percentage = Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
+        // A missing directory or unmounted storage has a total space of 0: the slider stays at 0.
+        long percentage = availableSpace == 0 ? 0 : Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
         storageSeekBar.setProgress((int) percentage);
 
         storageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -100,6 +101,9 @@ public class StorageSizePreference extends DialogPreference {
         if (positiveResult) {
             // Only the OK button stores the value.
             persistLong(mCurrentValue);
+        } else {
+            // Cancel drops the value the slider or the field set, back to the stored one.
+            mCurrentValue = getPersistedLong(0);
         }
     }
 
