@@ -188,14 +188,14 @@ public class PlaylistServiceImpl implements PlaylistService {
 		// The value is looked up as a track id, matching what loadStateFromPreferences passes in.
 		PlaylistItem dbItem = dao.fetchPlaylistItem(position);
 		if (dbItem != null) {
+			// Pushes the item being left onto the history, as gotoNextTrack does.
+			addToTrackHistorie();
 			currentItem = dbItem;
 			currentTrackOffset = offset;
 			currentItemIsInitialized = true;
 			// The iterator must be rebuilt around the new current item so next/previous are
 			// relative to it.
 			invalidateIterator();
-			// Pushes the newly selected item onto the history.
-			addToTrackHistorie();
 			return true;
 		}
 		return false;
@@ -227,8 +227,9 @@ public class PlaylistServiceImpl implements PlaylistService {
 			// iterator order is used.
 			while (!trackHistorie.isEmpty()) {
 				Integer historyTrackPosition = trackHistorie.pop();
-				currentItem = dao.fetchPlaylistItem(historyTrackPosition);
-				if (currentItem != null) {
+				PlaylistItem historyItem = dao.fetchPlaylistItem(historyTrackPosition);
+				if (historyItem != null) {
+					currentItem = historyItem;
 					// A jump from history breaks the iterator's position, so it is rebuilt around
 					// the restored item.
 					invalidateIterator();

@@ -119,6 +119,30 @@ public class PlaylistRulesTest {
     }
 
     @Test
+    public void aPlaylistStartsAtItsTopAndShuffleStepsBackToTheTracksLeft() throws Exception {
+        // tracks put in front of those already there: the first to play is the top one
+        PlaylistService shuffle = new PlaylistServiceImpl(new PlaylistDAO4PlaylistItem(db, playlist), PlaylistRepeatModes.REPEAT_NONE, true);
+        shuffle.insertTracksIntoPlaylist(tracks.subList(2, 3), 0);
+        shuffle.insertTracksIntoPlaylist(tracks.subList(0, 2), 0);
+        assertEquals(Arrays.asList("part 1", "part 2", "part 3"), order());
+        assertEquals("part 1", current(shuffle));
+
+        // a step back goes to the track chosen before, not to the one playing
+        shuffle.gotoPlaylistItem(tracks.get(1));
+        assertTrue(shuffle.gotoPrevTrack());
+        assertEquals("part 1", current(shuffle));
+
+        // the tracks left have since gone and every other one was played as often: the playing track stays
+        shuffle.gotoPlaylistItem(tracks.get(2));
+        shuffle.incrementPlaycounter();
+        shuffle.gotoPlaylistItem(tracks.get(1));
+        shuffle.incrementPlaycounter();
+        shuffle.removeTracks(Arrays.asList(tracks.get(0), tracks.get(2)));
+        assertFalse(shuffle.gotoPrevTrack());
+        assertEquals("part 2", current(shuffle));
+    }
+
+    @Test
     public void storedPlaceComesBackWithItsPositionForADay() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         PlaylistService service = playlist(PlaylistRepeatModes.REPEATE_ENDLESS);

@@ -42,8 +42,9 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	public PlaylistItem4Playlist findNextFrom(PlaylistItem4Playlist item, boolean withShuffle, boolean withRepeat, boolean reverseOrder) {
 		QueryBuilder<PlaylistItem4Playlist, Integer> qb = this.daoPlaylist.queryBuilder();
 		try {
-			// With no current item, start at the playlist's first row; no order is set here.
+			// With no current item, start at the playlist's first position.
 			if (item == null) {
+				qb.orderBy("position", true);
 				return qb.where().eq("playlist_id", this.playlist).queryForFirst();
 			}
 			if (withShuffle) {
