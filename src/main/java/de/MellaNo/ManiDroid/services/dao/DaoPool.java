@@ -64,10 +64,11 @@ public class DaoPool {
 
 	/**
 	 * Decrements OpenHelperManager's usage count, pairing with the getHelper in the no-argument
-	 * constructor.
+	 * constructor. A pool on a supplied connection source took no helper and gives none back.
 	 */
 	public void destroy() {
-		OpenHelperManager.releaseHelper();
+		if (dh != null)
+			OpenHelperManager.releaseHelper();
 	}
 
 	/**

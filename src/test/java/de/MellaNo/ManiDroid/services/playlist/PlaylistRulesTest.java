@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +142,13 @@ public class PlaylistRulesTest {
         shuffle.removeTracks(Arrays.asList(tracks.get(0), tracks.get(2)));
         assertFalse(shuffle.gotoPrevTrack());
         assertEquals("part 2", current(shuffle));
+
+        // a pool on a given connection gives back no helper it never took: the app's database keeps its users
+        java.lang.reflect.Field users = OpenHelperManager.class.getDeclaredField("instanceCount");
+        users.setAccessible(true);
+        int before = users.getInt(null);
+        new DaoPool(db.getDaoSets().getConnectionSource()).destroy();
+        assertEquals(before, users.getInt(null));
     }
 
     @Test
