@@ -199,6 +199,16 @@ public class PlaybackTest {
         host.step("listen 2");
         assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
         assertEquals(3, PhoneMedia.sounds(host.player()).get(0).loop);
+        // the track changes while the reminder waits for a vote: the music comes back, and on the track's end the reminder
+        // comes again
+        host.steps("tap btnPrevious", "tap btnNext", "listen 2");
+        assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
+        host.steps("tap btnFastForward");
+        for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
+            host.step("listen 0.5");
+        }
+        host.step("listen 2");
+        assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
         // each press within the window steps the one vote: none, up to 3, up to 5, down to 3
         host.step("audio volume up");
         host.step("audio volume up");

@@ -130,9 +130,14 @@ public class VoteReminderProcessHandler implements ServiceConnection {
 
     public void resetProcess(){
         Log.d(TAG, "resetProcess from state " + state);
+        // A reminder still under way ends now: its vote is sent and the music comes back, and no
+        // finish timer is left to complete the next track's process.
+        if (state != VoteReminderState.INIT && state != VoteReminderState.VOTE_COMPLETED) {
+            handler.removeCallbacks(voteFinishedRunnable);
+            voteFinished();
+        }
         state = VoteReminderState.INIT;
-        // clear() disposes pending fades but keeps the container usable. Runnables already posted,
-        // such as voteFinishedRunnable, still run.
+        // clear() disposes pending fades but keeps the container usable.
         compositeDisposable.clear();
     }
 
