@@ -227,5 +227,12 @@ public class PlaybackTest {
         String track = playing();
         host.steps("key 85 long");
         assertNotEquals(track, playing());
+        // another app takes the audio focus for good: the player pauses and lets its session go; the next track takes
+        // the focus back
+        host.steps("audio focus lost");
+        assertTrue(buttons().contains("Play"));
+        assertFalse(PhoneMedia.sessionActive(host.player()));
+        host.steps("tap btnNext");
+        assertTrue(PhoneMedia.sessionActive(host.player()));
     }
 }

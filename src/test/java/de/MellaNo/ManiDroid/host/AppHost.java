@@ -585,7 +585,8 @@ public class AppHost {
                 break;
             }
             case "audio":
-                // audio headset in|out, noisy, bluetooth on|off, volume up|down: the phone's audio route changes
+                // audio headset in|out, noisy, bluetooth on|off, volume up|down: the phone's audio route changes;
+                // audio focus lost: another app takes the audio focus for good
                 PhoneMedia.audio(app, arg);
                 break;
             case "drag": {

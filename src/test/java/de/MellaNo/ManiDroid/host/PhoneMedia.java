@@ -186,9 +186,19 @@ public final class PhoneMedia {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0)), 0, null);
     }
 
+    /** Whether the player's media session is active, as it is while the app holds the audio focus. */
+    public static boolean sessionActive(Service player) {
+        try {
+            return session(player).isActive();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * What the phone does and broadcasts when the audio route changes: "headset in|out", "noisy",
-     * "bluetooth on|off", "volume up|down" (a volume key on the music stream).
+     * "bluetooth on|off", "volume up|down" (a volume key on the music stream); and "focus lost": another
+     * app takes the audio focus for good.
      */
     static void audio(Application app, String what) {
         AudioManager am = app.getSystemService(AudioManager.class);
@@ -219,6 +229,9 @@ public final class PhoneMedia {
                         .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", old));
                 break;
             }
+            case "focus lost":
+                shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+                break;
             default:
                 throw new IllegalArgumentException("unknown audio event: " + what);
         }

@@ -853,13 +853,17 @@ public class MusicPlayerServiceImpl extends DaggerService implements
      * The order matters. Reset puts mp back to Idle, which setDataSource requires. Then the
      * previous track is reported as stopped, the source is set, and preparation starts. A true
      * result only means preparation began, and playback starts in onPrepared. The result is false
-     * when there is no item or track, when streaming is not allowed, or when the player throws.
+     * when there is no item or track, when the audio focus is refused, when streaming is not
+     * allowed, or when the player throws.
      */
     private boolean startPlayingTrack() {
         try {
             PlaylistItem playlistItem = getCurrentPlaylistItem();
 
             if (playlistItem == null || playlistItem.getTrack() == null) { return false; }
+
+            // As in play(): no playback without the audio focus, which also activates the session.
+            if (!requestAudioFocus()) { return false; }
 
             ManitobaTrack track = playlistItem.getTrack();
 
