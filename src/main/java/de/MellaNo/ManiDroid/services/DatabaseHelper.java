@@ -200,7 +200,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Blocks are cumulative and run in ascending order: a database at version 44 passes through
-     * every block, one at 80 only through the last. newVersion is not read.
+     * every block, one at 80 only through the last. Only the version 45 marking of offline sets
+     * comes after the last block. newVersion is not read.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -209,7 +210,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             Dao<ManitobaSet, Integer> daoManitobaSets = DAOManitobaSets.with(connectionSource);
             // Sets that already have downloaded tracks must start with tracks_offline = true once
-            // the column exists.
+            // the column exists; they are marked after the last block, see there.
             if (oldVersion < 45) {
                 //Update Sets
                 daoManitobaSets.executeRaw("ALTER TABLE manitoba_set ADD COLUMN tracks_offline BOOLEAN DEFAULT 0;");
@@ -220,26 +221,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 //Update Tracks
                 daoManitobaSets.executeRaw("ALTER TABLE manitoba_track ADD COLUMN duration INTEGER;");
 
-                Dao<ManitobaTrack, Integer> daoManitobaTracks = DAOManitobaTrack.with(connectionSource);
-                QueryBuilder<ManitobaSet, Integer> qbManitobaSet = daoManitobaSets.queryBuilder();
-                QueryBuilder<ManitobaTrack, Integer> qbManitobaTracks4Join = daoManitobaTracks.queryBuilder();
-                qbManitobaTracks4Join.where().isNotNull("filenameWithPath");
-                // Joins to tracks that have a file path; distinct returns each set once even when
-                // several of its tracks are downloaded.
-                CloseableIterator<ManitobaSet> setCloseableIterator = daoManitobaSets.iterator(qbManitobaSet.join(qbManitobaTracks4Join).distinct().prepare());
-
-                while (setCloseableIterator.hasNext()) {
-                    ManitobaSet ms = setCloseableIterator.next();
-
-                    // The join only preselects candidates; the set's own check decides whether it
-                    // is fully offline.
-                    if (ms.checkIfSetIsOfflineAvailable()) {
-                        ms.setTracksOfflineAvailable(true);
-                        daoManitobaSets.update(ms);
-                    }
-                }
-
-                setCloseableIterator.closeQuietly();
             }
             if (oldVersion < 46) {
                 daoManitobaSets.executeRaw("CREATE INDEX index_set_in_filter ON manitoba_set_in_filter (manitoba_set);");
@@ -421,6 +402,32 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 long onlyDownloaded = daoFilter.queryForAll().stream().filter(ManitobaFilter::isOnlyOfflineSets).count();
                 if (onlyDownloaded == 0) {
                     daoFilter.create(createDownloadFilter());
+                }
+            }
+            // The version 45 marking of offline sets reads and writes whole entities, so it runs
+            // last, once every column they map exists.
+            if (oldVersion < 45) {
+                Dao<ManitobaTrack, Integer> daoManitobaTracks = DAOManitobaTrack.with(connectionSource);
+                QueryBuilder<ManitobaSet, Integer> qbManitobaSet = daoManitobaSets.queryBuilder();
+                QueryBuilder<ManitobaTrack, Integer> qbManitobaTracks4Join = daoManitobaTracks.queryBuilder();
+                qbManitobaTracks4Join.where().isNotNull("filenameWithPath");
+                // Joins to tracks that have a file path; distinct returns each set once even when
+                // several of its tracks are downloaded.
+                CloseableIterator<ManitobaSet> setCloseableIterator = daoManitobaSets.iterator(qbManitobaSet.join(qbManitobaTracks4Join).distinct().prepare());
+
+                try {
+                    while (setCloseableIterator.hasNext()) {
+                        ManitobaSet ms = setCloseableIterator.next();
+
+                        // The join only preselects candidates; the set's own check decides whether it
+                        // is fully offline.
+                        if (ms.checkIfSetIsOfflineAvailable()) {
+                            ms.setTracksOfflineAvailable(true);
+                            daoManitobaSets.update(ms);
+                        }
+                    }
+                } finally {
+                    setCloseableIterator.closeQuietly();
                 }
             }
 
