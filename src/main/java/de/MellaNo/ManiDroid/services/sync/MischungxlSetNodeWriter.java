@@ -1,5 +1,6 @@
 package de.MellaNo.ManiDroid.services.sync;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.j256.ormlite.dao.Dao;
@@ -307,8 +308,9 @@ public class MischungxlSetNodeWriter {
                 restClient
                         .artistinfo(jsonDJ.getDjid(), jsonDJ.getArtistId())
                         .subscribeOn(Schedulers.io())
-                        // TODO we need some kind of exception handling
-                        .subscribe(dj -> daoPool.getDaoDj().update(new ManitobaDJ(dj)));
+                        // A failed request (network, server) is logged and leaves the DJ as stored.
+                        .subscribe(dj -> daoPool.getDaoDj().update(new ManitobaDJ(dj)),
+                                error -> Log.w(MischungxlSetNodeWriter.class.getName(), "artist info not fetched", error));
             }
 
             return manitobaDJ;
