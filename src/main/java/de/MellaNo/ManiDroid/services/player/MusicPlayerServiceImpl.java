@@ -53,8 +53,8 @@ import io.reactivex.Single;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -161,6 +161,8 @@ public class MusicPlayerServiceImpl extends DaggerService implements
         musicPlayerControlPanel.destroy();
 
         mp.release();
+        equalizer.release();
+        soundPool.release();
         mediaSession.release();
         audioManager.abandonAudioFocus(this);
     }
@@ -215,7 +217,8 @@ public class MusicPlayerServiceImpl extends DaggerService implements
         builder.setAudioAttributes(audioAttributes);
         soundPool = builder.build();
         soundPool.setOnLoadCompleteListener(this);
-        soundPoolSamples = new HashMap<>();
+        // Read and filled on the main thread and on the EventBus thread of onEventAsync.
+        soundPoolSamples = new ConcurrentHashMap<>();
         loadOrGetSampleId(SampleTypes.REMINDER);
         loadOrGetSampleId(SampleTypes.VOTE_GOOD);
         loadOrGetSampleId(SampleTypes.VOTE_NEUTRAL);
@@ -996,8 +999,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
                 if (sample.getValue() == sampleId) {
                     Toast.makeText(this, "Das gewählte Sample " + sample.getKey() + " konnte nicht geladen werden! Status = " + status, Toast.LENGTH_LONG).show();
                     soundPoolSamples.remove(sample.getKey());
-                    // The loop must end right after remove. Continuing to iterate the entry set
-                    // after a structural change throws ConcurrentModificationException.
+                    // The loop ends right after remove, as only one cached path has this id.
                     break;
                 }
             }
