@@ -201,15 +201,15 @@ public class DownloaderServiceImpl extends DaggerService implements DownloaderSe
         Log.d(LOGTAG, "onCreate()");
         // Order matters here. The event manager gets the manager before its callbacks need it.
         // Leftover tasks are paused and stale ids cleaned before the queue may start. The auto
-        // downloader must exist before triggerAutoDownloader runs.
+        // downloader must exist before triggerAutoDownloader runs, also from the events.
         downloaderEventManager = new DownloaderEventManager(this, daoPool, preferences);
         downloadManagerPro = new DownloadManagerPro(this);
         downloadManagerPro.init(downloaderEventManager);
         downloaderEventManager.onCreate(downloadManagerPro);
         resetDownloadStatusToPauseStatus();
         resetStaleTrackDownloadIds();
-        EventBus.getDefault().register(this);
         autoDownloaderManager = new AutoDownloaderManager(daoPool, this);
+        EventBus.getDefault().register(this);
         if(networkUtils.isConnectedForDownload())
             startDownloadQueue();
         triggerAutoDownloader();
