@@ -104,16 +104,20 @@ public class FlashSpaceManager {
             CloseableIterator<ManitobaSet> iterator = qb4Sets.iterator();
             List<Integer> deleteSetsNID = new ArrayList<>();
             long currentlyConsumedSpaceGained=0;
-            while (iterator.hasNext()) {
-                ManitobaSet set2Delete=iterator.next();
-                long set2DeleteConsumedSpace= set2Delete.calcNeededBytesForTracks();
-                // Whole sets are taken, so more may be freed than needed. Example: needing 600 MB,
-                // sets of 400 and 250 MB are both taken, leaving -50.
-                neededBytes4Set-=set2DeleteConsumedSpace;
-                currentlyConsumedSpaceGained+=set2DeleteConsumedSpace;
-                deleteSetsNID.add(set2Delete.getNid());
-                if(neededBytes4Set<0)
-                    break;
+            try {
+                while (iterator.hasNext()) {
+                    ManitobaSet set2Delete=iterator.next();
+                    long set2DeleteConsumedSpace= set2Delete.calcNeededBytesForTracks();
+                    // Whole sets are taken, so more may be freed than needed. Example: needing 600 MB,
+                    // sets of 400 and 250 MB are both taken, leaving -50.
+                    neededBytes4Set-=set2DeleteConsumedSpace;
+                    currentlyConsumedSpaceGained+=set2DeleteConsumedSpace;
+                    deleteSetsNID.add(set2Delete.getNid());
+                    if(neededBytes4Set<=0)
+                        break;
+                }
+            } finally {
+                iterator.closeQuietly();
             }
             // A remaining need of exactly zero is accepted.
             if(deleteSetsNID.size()==0 || neededBytes4Set>0) {
