@@ -62,7 +62,7 @@ public class DownloaderLookup implements SharedPreferences.OnSharedPreferenceCha
         if (maxDownloadStorageSize == null) {
             maxDownloadStorageSize = sharedPreferences.getLong(PREF_MAX_DOWNLOAD_STORAGE_SIZE, Long.MAX_VALUE);
             // Long.MAX_VALUE marks "no limit configured". The total size of the download
-            // directory's volume is used instead and is cached like a stored value.
+            // directory's volume is used instead and is cached until the directory changes.
             if (maxDownloadStorageSize == Long.MAX_VALUE) {
                 File dlDir = getDownloadDirectory();
                 maxDownloadStorageSize = dlDir.getTotalSpace();
@@ -124,6 +124,8 @@ public class DownloaderLookup implements SharedPreferences.OnSharedPreferenceCha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (PREF_DOWNLOAD_DIRECTORY.equals(key) || PREF_DOWNLOAD_DIRECTORY_CUSTOM.equals(key)) {
             downloadDirectoryPath = null;
+            // A size read from the old directory's volume goes with it.
+            maxDownloadStorageSize = null;
         } else if (PREF_AUTODOWNLOADER_ALLOW_DELETE.equals(key)) {
             allowAutoDeletes = null;
         } else if (PREF_AUTODOWNLOADER_DELETE_PROTECTION_FLAGS.equals(key)) {
