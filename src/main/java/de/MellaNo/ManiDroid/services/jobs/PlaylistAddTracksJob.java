@@ -66,6 +66,10 @@ public class PlaylistAddTracksJob extends InjectableWorker {
 
     private Result addToPlaylist(int playlistId, int[] ids, boolean replace) throws SQLException {
         Playlist playlist = daoPool.getDaoPlaylist().queryForId(playlistId);
+        // The playlist may have been deleted since the job was queued.
+        if (playlist == null) {
+            return Result.failure();
+        }
         List<Integer> trackIds = Utilities.convertIntArrayToList(ids);
         // This posts the "adding" message before the command event, so it always precedes the
         // completion message below.

@@ -65,8 +65,9 @@ public class DeleteSetFilesJob extends InjectableWorker {
         int index = 0;
         for (int nid : nids) {
             ManitobaSet set = (ManitobaSet) daoPool.getDaoSets().queryForId(nid);
-            // Sets with no track list are skipped but still count towards progress.
-            if (set.getTracks() != null) {
+            // Sets no longer in the database or with no track list are skipped but still count
+            // towards progress.
+            if (set != null && set.getTracks() != null) {
                 notifySrv.title("Lösche Dateien vom Set \"" + set.getTitle() + "\"");
 
                 for (ManitobaTrack track : set.getTracks()) {

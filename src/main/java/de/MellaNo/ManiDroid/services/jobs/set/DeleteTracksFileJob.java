@@ -66,6 +66,10 @@ public class DeleteTracksFileJob extends InjectableWorker {
         Set<ManitobaSet> changedSets = new HashSet<>();
         for (int trackId : trackIds) {
             ManitobaTrack track = (ManitobaTrack) daoPool.getDaoTracks().queryForId(trackId);
+            // A track no longer in the database has nothing left to delete.
+            if (track == null) {
+                continue;
+            }
             File file = track.getFile4SavedName();
             if (file != null && file.exists()) {
                 file.delete();
