@@ -68,10 +68,9 @@ public class NewAppVersionChecker {
         // from appearing under the final name. The shared prefix lets removeOldDownloads clean up
         // leftover temp files.
         File tmpFile = File.createTempFile(MANIDROID_APK_PREFIX, ".apk", targetFile.getParentFile());
-        FileOutputStream fos = new FileOutputStream(tmpFile);
-        fos.write(body.bytes());
-        fos.close();
-        body.close();
+        try (ResponseBody source = body; FileOutputStream fos = new FileOutputStream(tmpFile)) {
+            fos.write(source.bytes());
+        }
 
         // Old APKs are removed only after the new one is in place.
         if (tmpFile.renameTo(targetFile)) {
