@@ -419,8 +419,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     while (setCloseableIterator.hasNext()) {
                         ManitobaSet ms = setCloseableIterator.next();
 
-                        // The join only preselects candidates; the set's own check decides whether it
-                        // is fully offline.
+                        // The join only preselects candidates; the set's own check decides
+                        // whether it is fully offline.
                         if (ms.checkIfSetIsOfflineAvailable()) {
                             ms.setTracksOfflineAvailable(true);
                             daoManitobaSets.update(ms);

@@ -108,8 +108,8 @@ public class FlashSpaceManager {
                 while (iterator.hasNext()) {
                     ManitobaSet set2Delete=iterator.next();
                     long set2DeleteConsumedSpace= set2Delete.calcNeededBytesForTracks();
-                    // Whole sets are taken, so more may be freed than needed. Example: needing 600 MB,
-                    // sets of 400 and 250 MB are both taken, leaving -50.
+                    // Whole sets are taken, so more may be freed than needed. Example: needing
+                    // 600 MB, sets of 400 and 250 MB are both taken, leaving -50.
                     neededBytes4Set-=set2DeleteConsumedSpace;
                     currentlyConsumedSpaceGained+=set2DeleteConsumedSpace;
                     deleteSetsNID.add(set2Delete.getNid());
