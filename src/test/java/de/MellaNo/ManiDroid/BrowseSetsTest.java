@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -203,8 +204,10 @@ public class BrowseSetsTest {
         loginAndOpenAllSets("alice");
         host.steps("drawer", "tap Filter");
         assertEquals("Neuer Filter", ((TextView) host.find("filter_edit_filtername")).getText().toString());
-        host.steps("type filter_edit_filtername Ambient und Techno", "tap filter_genres_start_popup", "row Ambient", "row Techno",
-                "tap Ok", "tap filter_edit_save", "drawer");
+        // the editor outlasts a turn of the phone with what was typed (the new screen's change log is closed)
+        host.steps("type filter_edit_filtername Ambient und Techno", "rotate", "back");
+        assertEquals("Ambient und Techno", ((TextView) host.find("filter_edit_filtername")).getText().toString());
+        host.steps("tap filter_genres_start_popup", "row Ambient", "row Techno", "tap Ok", "tap filter_edit_save", "drawer");
         assertShows("Ambient und Techno  5");
         host.steps("row Ambient und Techno");
         assertShows("5 Sets nach Upload Zeitpunkt");
@@ -214,6 +217,14 @@ public class BrowseSetsTest {
         assertShows("2 Sets nach Upload Zeitpunkt");
         assertTrue(host.texts().contains("Nur Ambient"));
         assertTrue(text("Drift", R.id.trackDj).endsWith("Cloudwalker"));
+
+        // "heard at some time", the bar's end, is kept when the filter is opened and saved again
+        host.steps("menu menu_filterlist_edit");
+        ((SeekBar) host.find("filter_edit_lastheard_status")).setProgress(33);
+        host.steps("tap filter_edit_save", "menu menu_filterlist_edit");
+        assertEquals(33, ((SeekBar) host.find("filter_edit_lastheard_status")).getProgress());
+        host.steps("tap filter_edit_save");
+        assertEquals(Integer.MAX_VALUE, db.getDaoFilter().queryForEq("filter_name", "Nur Ambient").get(0).getLastHeardStatusMask());
 
         host.steps("menu menu_filterlist_delete", "tap Ja");
         assertShows("Der Filter Nur Ambient wurde gelöscht!");

@@ -460,7 +460,7 @@ public class AppHost {
 
     /**
      * One user step: type ID TEXT, tap ID-or-text, done ID (the keyboard's done key), row TEXT, back, drawer,
-     * menu ID, restart (the app is closed and opened again), wait SECONDS, show, png FILE, long TEXT (long press
+     * menu ID, restart (the app is closed and opened again), rotate (the top activity is recreated), wait SECONDS, show, png FILE, long TEXT (long press
      * on a list row), swipe left|right TEXT (a list row), rowtap ID TEXT (a view inside a list row); and the phone's
      * part: alarm (the next alarm is due), ringtone URI (the system's ringtone picker returns URI); notification [TITLE],
      * key CODE [long], audio EVENT, drag up|down N TEXT, open URL, network wifi|mobile|off (see there).
@@ -505,6 +505,10 @@ public class AppHost {
                     activities.pop().pause().stop().destroy();
                 }
                 launch(new Intent(Intent.ACTION_MAIN).setClass(app, ManiDroidAppActivity.class));
+                break;
+            case "rotate":
+                // the phone turns: the system saves the top activity's state and creates it anew from that state
+                activities.peek().recreate();
                 break;
             case "drawer":
                 ((DrawerLayout) find("drawer_layout")).openDrawer(GravityCompat.START, false);

@@ -150,6 +150,13 @@ public class FilterEditorFragment extends DaggerDialogFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("filter", filter);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Serializable store;
@@ -192,9 +199,10 @@ public class FilterEditorFragment extends DaggerDialogFragment
         viewFilterSortAscending.setChecked(filter.isFilterSortAscending());
 
         // set last heard filter
-        viewHeardStatusSeekbar.setProgress(filter.getLastHeardStatusMask() + 1);
+        viewHeardStatusSeekbar.setProgress(Math.min(filter.getLastHeardStatusMask(), 32) + 1);
         // Progress is the heard mask shifted by one: progress 0 is mask -1 ("egal"), 1 is mask 0
-        // (never heard), and 8 is not heard in the last 7 days. The listener is attached after
+        // (never heard), 8 is not heard in the last 7 days, and 33 any mask above 31 (heard at
+        // some time, stored as Integer.MAX_VALUE). The listener is attached after
         // setProgress, so the first label is set explicitly.
         viewHeardStatusSeekbar.setOnSeekBarChangeListener(onHeardStatusSeekbarListener());
         // For a stored Integer.MAX_VALUE, mask + 1 wraps to Integer.MIN_VALUE. Then progress - 1
