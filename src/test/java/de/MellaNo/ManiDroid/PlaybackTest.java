@@ -8,17 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,14 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.host.PhoneAudio;
 import de.MellaNo.ManiDroid.host.PhoneMedia;
-import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
-import de.MellaNo.ManiDroid.services.events.playback.PlaybackStatusEvents;
+import de.MellaNo.ManiDroid.presentation.fragments.MiniPlayerFragment;
 import de.MellaNo.stubs.server.MxlStandInServer;
-import de.greenrobot.event.EventBus;
 
 /**
  * Playing sets (issue 9): a set put into a new playlist from the filter list plays, with the mini player and the
@@ -136,6 +136,12 @@ public class PlaybackTest {
         assertTrue(host.texts().toString(), host.texts().contains("Zurücksetzen"));
         host.steps("tap Speichern");
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(host.top()).contains("eqBand0"));
+
+        // the mini player added to a container of the screen shows the playing track there too
+        MiniPlayerFragment mini = new MiniPlayerFragment();
+        ((FragmentActivity) host.top()).getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mini).commitNow();
+        host.settle();
+        assertEquals("Party", ((TextView) mini.requireView().findViewById(R.id.currentPlaylistTitle)).getText().toString());
     }
 
     @Test
@@ -170,11 +176,13 @@ public class PlaybackTest {
         host.steps("open " + BASE + "/mischungxl/stream?nid=4711");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
 
-        // the screen comes back as a track starts, before the player service is back with it
-        ActivityController<ManiDroidAppActivity> screen = Robolectric.buildActivity(ManiDroidAppActivity.class).create();
-        EventBus.getDefault().post(new PlaybackStatusEvents(PlaybackStatusEvents.Event.INFO_PLAYER_NOW_STARTPLAY));
-        screen.destroy();
-        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(log -> log.msg.endsWith(ManiDroidAppActivity.class.getName())));
+        // a link opened after the app's screen was closed (the player plays on) starts the screen with its set;
+        // the screen and its mini player take the player's news before they have the player (the new screen's change log
+        // is closed)
+        host.steps("back", "back", "back", "open " + BASE + "/mischungxl/stream?nid=1001", "back");
+        assertEquals("DJ Aurora - Sunrise Session, part 1", text("currentTrackTitle"));
+        assertEquals(new ArrayList<String>(), ShadowLog.getLogs().stream()
+                .filter(l -> l.type == Log.ERROR && (l.msg.contains("MiniPlayerFragment") || l.msg.contains("ManiDroidAppActivity"))).map(l -> l.msg).collect(Collectors.toList()));
 
         // off wifi, streaming waits, as the settings say by default
         host.steps("network mobile", "open " + link);

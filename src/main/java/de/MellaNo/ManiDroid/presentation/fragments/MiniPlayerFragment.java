@@ -125,7 +125,7 @@ public class MiniPlayerFragment extends DaggerFragment implements SeekBar.OnSeek
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.player_mini,
-                container);
+                container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -260,8 +260,8 @@ public class MiniPlayerFragment extends DaggerFragment implements SeekBar.OnSeek
     }
 
     /**
-     * Paused stops the ticks, start and play-again restart them, and prepare only refreshes the
-     * labels.
+     * Paused stops the ticks, start and play-again restart them while resumed, and prepare only
+     * refreshes the labels.
      */
     public void onEventMainThread(PlaybackStatusEvents event) {
         switch (event.getEvent()) {
@@ -272,12 +272,16 @@ public class MiniPlayerFragment extends DaggerFragment implements SeekBar.OnSeek
 
             case INFO_PLAYER_NOW_STARTPLAY:
                 updateUIWithTrackData(event.getPlaylistItem());
-                installUpdateTimeHandler();
+                if (isResumed()) {
+                    installUpdateTimeHandler();
+                }
                 break;
 
             case INFO_PLAYER_NOW_PLAYS_AGAIN:
                 updateUIWithTrackData(event.getPlaylistItem());
-                installUpdateTimeHandler();
+                if (isResumed()) {
+                    installUpdateTimeHandler();
+                }
                 break;
 
             case INFO_PLAYER_PREPARE_PLAYING:
@@ -299,7 +303,10 @@ public class MiniPlayerFragment extends DaggerFragment implements SeekBar.OnSeek
             case INFO_PLAYLIST_ITEMS_REMOVED:
             case INFO_PLAYLIST_SWITCHED:
             case INFO_PLAYLIST_CHANGED:
-                updateUIWithTrackData(playlistService.getCurrentItem());
+                // Before the service arrives there is no playlist to read.
+                if (playlistService != null) {
+                    updateUIWithTrackData(playlistService.getCurrentItem());
+                }
                 break;
 
             default:
@@ -323,6 +330,10 @@ public class MiniPlayerFragment extends DaggerFragment implements SeekBar.OnSeek
     }
 
     private void updateUIWithTrackData(PlaylistItem playlistItem) {
+        // Before the service arrives and once the view is gone there is nothing to update.
+        if (musicPlayerService == null || btnPlay == null) {
+            return;
+        }
 
         // Update track title
         if (playlistItem != null && currentTrackTitleLabel != null) {
