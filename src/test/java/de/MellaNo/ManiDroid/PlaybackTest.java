@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -160,6 +161,14 @@ public class PlaybackTest {
 
         host.steps("restart", "back", "drawer", "row lokale Playlisten");
         assertEquals(Arrays.asList("Sunrise Session, part 2", "Sunrise Session, part 1"), rows());
+        // a removal that ends only after the user has left the screen
+        List<Runnable> removals = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(removals::add);
+        host.steps("swipe left Sunrise Session, part 1", "back");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        removals.forEach(Runnable::run);
+        host.steps("drawer", "row lokale Playlisten");
+        assertEquals(Arrays.asList("Sunrise Session, part 2"), rows());
         host.steps("menu menu_playlist_clear", "tap Ja");
         assertEquals(new ArrayList<String>(), rows());
     }

@@ -246,7 +246,10 @@ public class PlaylistPresenter extends BaseManitobaPresenter implements
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				playlistView.notifyItemRemoved(adapterPosition);
+				// The user may have left the screen meanwhile.
+				if (playlistView != null) {
+					playlistView.notifyItemRemoved(adapterPosition);
+				}
 			}
 		}.execute(new Integer[] { track_id });
 
