@@ -18,6 +18,7 @@ import de.MellaNo.ManiDroid.services.db.ManitobaGenre;
 import de.zaltevio.mischungxl.rest.client.model.LastFmArtistInfo;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -64,9 +65,9 @@ public class ArtistDetailsViewModel extends AndroidViewModel {
 	}
 
 	public LiveData<ArtistDetails> loadArtist() {
-		// Every call returns a new LiveData that runs the whole load again once it is observed. A
-		// wrapped SQLException ends the stream with an error.
-		return LiveDataReactiveStreams.fromPublisher(Single.fromCallable(this::loadArtistInternal).toFlowable());
+		// Every call returns a new LiveData that runs the whole load again once it is observed, on
+		// an io thread. A wrapped SQLException ends the stream with an error.
+		return LiveDataReactiveStreams.fromPublisher(Single.fromCallable(this::loadArtistInternal).subscribeOn(Schedulers.io()).toFlowable());
 	}
 
 	private ArtistDetails loadArtistInternal() {
