@@ -72,6 +72,7 @@ public abstract class BaseContentFrameFragment extends Fragment implements Conte
         super.onDestroyView();
         // Clears the bound views, which stay null until the next onCreateView.
         this.unbinder.unbind();
+        dismissProgress();
     }
 
 

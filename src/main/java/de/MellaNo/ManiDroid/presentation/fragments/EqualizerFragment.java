@@ -149,12 +149,12 @@ public class EqualizerFragment extends DialogFragment {
         Button resetButton=new Button(getActivity(),null,R.attr.borderlessButtonStyle);
         resetButton.setText("Zurücksetzen");
         resetButton.setOnClickListener(v -> {
-            // Sets every band to 0 mB and moves each bar to half its range. With -1500..1500 that
-            // is progress 1500, the position for level 0.
+            // Sets every band to 0 mB and moves each bar to the position for level 0. With
+            // -1500..1500 that is progress 1500.
             for (short i = 0; i<bands; i++) {
                 equalizer.setBandLevel(i, (short) 0);
                 SeekBar seekBar=rootView.findViewWithTag("SeekBar"+i);
-                seekBar.setProgress(Math.abs(maxEQLevel-minEQLevel)/2);
+                seekBar.setProgress(-minEQLevel);
             }
         });
         LinearLayout.LayoutParams resetParams = new

@@ -47,6 +47,7 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 	private Intent answer;
 	private Drawable divider;
 	private InputMethodManager inputManager;
+	private CursorListAdapter adapter;
 
 	/**
 	 * Title and answer travel in the arguments Bundle so they survive fragment recreation.
@@ -79,6 +80,8 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Closes the list's cursor with the dialog.
+		adapter.changeCursor(null);
 	}
 
 	@Override
@@ -119,7 +122,7 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 			}
 		});
 		builder.setView(rootView);
-		builder.setAdapter(new CursorListAdapter(getContext(), android.R.layout.simple_list_item_1, getCursor(),
+		builder.setAdapter(adapter = new CursorListAdapter(getContext(), android.R.layout.simple_list_item_1, getCursor(),
 				new String[] { "playlist_name" }, new int[] { android.R.id.text1 }, 0), (dialog, which) -> {
 					ListView lw = ((AlertDialog) dialog).getListView();
 					Cursor selectedRow = (Cursor) lw.getAdapter().getItem(which);

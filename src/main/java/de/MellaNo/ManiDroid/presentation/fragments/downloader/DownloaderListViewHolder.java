@@ -95,6 +95,7 @@ class DownloaderListViewHolder extends SwappingViewHolder {
 				break;
 			case 5:
 				downloadErrorMsg.setText("Fertig 100%");
+				pauseButton.setVisibility(View.GONE);
 				break;
 			case 6:
 				downloadErrorMsg.setText("Fehler beim Download. Siehe Benachrichtigung...");

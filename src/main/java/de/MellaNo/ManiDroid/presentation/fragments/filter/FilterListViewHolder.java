@@ -441,14 +441,14 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
             tmpButton.setText("#" + manitobaSet.getDj().getDjName());
             tmpButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoDjFragment(manitobaSet.getDj().getId(), manitobaSet.getDj().getDjName()));
             gotoLinksContainer.addView(tmpButton);
-            // Genres
-            for (ManitobaSet2Genre genre : manitobaSet.getGenres()) {
-                tmpButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
-                tmpButton.setId(genID++);
-                tmpButton.setText("#" + genre.getManitobaGenre().getName());
-                tmpButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoGenreFragment(genre.getManitobaGenre().getId(), genre.getManitobaGenre().getName()));
-                gotoLinksContainer.addView(tmpButton);
-            }
+        }
+        // Genres
+        for (ManitobaSet2Genre genre : manitobaSet.getGenres()) {
+            Button tmpButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
+            tmpButton.setId(genID++);
+            tmpButton.setText("#" + genre.getManitobaGenre().getName());
+            tmpButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoGenreFragment(genre.getManitobaGenre().getId(), genre.getManitobaGenre().getName()));
+            gotoLinksContainer.addView(tmpButton);
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
