@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,8 +35,11 @@ import java.util.stream.Collectors;
 import de.MellaNo.ManiDroid.host.AppHost;
 import de.MellaNo.ManiDroid.host.PhoneAudio;
 import de.MellaNo.ManiDroid.host.PhoneMedia;
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
 import de.MellaNo.ManiDroid.presentation.fragments.MiniPlayerFragment;
+import de.MellaNo.ManiDroid.services.events.playback.PlaybackStatusEvents;
 import de.MellaNo.stubs.server.MxlStandInServer;
+import de.greenrobot.event.EventBus;
 
 /**
  * Playing sets (issue 9): a set put into a new playlist from the filter list plays, with the mini player and the
@@ -186,12 +191,17 @@ public class PlaybackTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("4711 wurde nicht gefunden"));
 
         // a link opened after the app's screen was closed (the player plays on) starts the screen with its set;
-        // the screen and its mini player take the player's news before they have the player (the new screen's change log
-        // is closed)
+        // the mini player takes the player's news before it has the player (the new screen's change log is closed)
         host.steps("back", "back", "back", "open " + BASE + "/mischungxl/stream?nid=1001", "back");
         assertEquals("DJ Aurora - Sunrise Session, part 1", text("currentTrackTitle"));
         assertEquals(new ArrayList<String>(), ShadowLog.getLogs().stream()
-                .filter(l -> l.type == Log.ERROR && (l.msg.contains("MiniPlayerFragment") || l.msg.contains("ManiDroidAppActivity"))).map(l -> l.msg).collect(Collectors.toList()));
+                .filter(l -> l.type == Log.ERROR && l.msg.contains("MiniPlayerFragment")).map(l -> l.msg).collect(Collectors.toList()));
+
+        // the screen comes back as a track starts, before the player service is back with it
+        ActivityController<ManiDroidAppActivity> screen = Robolectric.buildActivity(ManiDroidAppActivity.class).create();
+        EventBus.getDefault().post(new PlaybackStatusEvents(PlaybackStatusEvents.Event.INFO_PLAYER_NOW_STARTPLAY));
+        screen.destroy();
+        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(log -> log.msg.endsWith(ManiDroidAppActivity.class.getName())));
 
         // off wifi, streaming waits, as the settings say by default
         host.steps("network mobile", "open " + link);
