@@ -109,7 +109,7 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 						newPlaylistName.setText(null);
 						newPlaylistName.clearFocus();
 						Object dlg = getDialog();
-						((CursorListAdapter) ((AlertDialog) dlg).getListView().getAdapter()).swapCursor(getCursor());
+						((CursorListAdapter) ((AlertDialog) dlg).getListView().getAdapter()).changeCursor(getCursor());
 						// Posted only after create returned without an exception.
 						EventBus.getDefault().post(
 								new PlaylistAddCommandEvent(playlist).addPlaylist(
