@@ -243,7 +243,8 @@ public class PlaybackTest {
         assertEquals(3, server.vote(2, 1005));
         assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
 
-        host.steps("audio headset out");
+        // the audio events on the track before, from its start, so that no track ends while the steps run
+        host.steps("tap btnPrevious", "audio headset out");
         assertTrue(buttons().contains("Play"));
         host.steps("audio headset in");
         assertTrue(buttons().contains("Pause"));
