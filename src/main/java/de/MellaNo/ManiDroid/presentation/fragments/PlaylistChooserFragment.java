@@ -108,8 +108,7 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 						textInputLayout.setError(null);
 						newPlaylistName.setText(null);
 						newPlaylistName.clearFocus();
-						Object dlg = getDialog();
-						((CursorListAdapter) ((AlertDialog) dlg).getListView().getAdapter()).changeCursor(getCursor());
+						adapter.changeCursor(getCursor());
 						// Posted only after create returned without an exception.
 						EventBus.getDefault().post(
 								new PlaylistAddCommandEvent(playlist).addPlaylist(
