@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -194,14 +193,14 @@ public class PlaybackTest {
         // the mini player takes the player's news before it has the player (the new screen's change log is closed)
         host.steps("back", "back", "back", "open " + BASE + "/mischungxl/stream?nid=1001", "back");
         assertEquals("DJ Aurora - Sunrise Session, part 1", text("currentTrackTitle"));
-        assertEquals(new ArrayList<String>(), ShadowLog.getLogs().stream()
-                .filter(l -> l.type == Log.ERROR && l.msg.contains("MiniPlayerFragment")).map(l -> l.msg).collect(Collectors.toList()));
 
         // the screen comes back as a track starts, before the player service is back with it
         ActivityController<ManiDroidAppActivity> screen = Robolectric.buildActivity(ManiDroidAppActivity.class).create();
         EventBus.getDefault().post(new PlaybackStatusEvents(PlaybackStatusEvents.Event.INFO_PLAYER_NOW_STARTPLAY));
         screen.destroy();
-        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(log -> log.msg.endsWith(ManiDroidAppActivity.class.getName())));
+        // neither failed on the player's news (EventBus logs what a subscriber throws)
+        assertEquals(new ArrayList<String>(), ShadowLog.getLogsForTag("Event").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("MiniPlayerFragment") || msg.contains("ManiDroidAppActivity")).collect(Collectors.toList()));
 
         // off wifi, streaming waits, as the settings say by default
         host.steps("network mobile", "open " + link);
