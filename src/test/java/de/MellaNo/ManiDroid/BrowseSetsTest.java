@@ -226,8 +226,10 @@ public class BrowseSetsTest {
         host.steps("tap filter_edit_save");
         assertEquals(Integer.MAX_VALUE, db.getDaoFilter().queryForEq("filter_name", "Nur Ambient").get(0).getLastHeardStatusMask());
 
-        host.steps("menu menu_filterlist_delete", "tap Ja");
-        assertShows("Der Filter Nur Ambient wurde gelöscht!");
+        // the message shows for 2.75 s of the phone's clock, which runs on while the app works
+        host.steps("menu menu_filterlist_delete");
+        host.step("tap Ja");
+        host.until("the deletion's message", () -> shows("Der Filter Nur Ambient wurde gelöscht!"));
         host.steps("drawer");
         assertShows("Alle Sets  10");
         assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("Nur Ambient")));

@@ -311,27 +311,36 @@ public class AppHost {
         long end = System.currentTimeMillis() + 60_000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
-            boolean busy = mainBusy() || system() || working() || threadsBusy();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            frame();
-            quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(20);
+                quiet = tick() ? 0 : quiet + 1;
             } catch (InterruptedException e) {
                 return;
             }
         }
     }
 
-    /** Lets the app and the phone run until the condition holds (at most 40 s), for what ends on a thread of its own. */
+    /** The phone's clock moves on by 0.1 s while the main looper and the system's part run; whether there was work. */
+    private boolean tick() throws InterruptedException {
+        boolean busy = mainBusy() || system() || working() || threadsBusy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame();
+        Thread.sleep(20);
+        return busy;
+    }
+
+    /**
+     * Lets the app and the phone run until the condition holds (at most 40 s), for what ends on a thread of its own;
+     * checked every 0.1 s of the phone's clock, so that what shows only for a while (a snackbar) is seen; then settles.
+     */
     public void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() >= end) {
                 throw new AssertionError("timed out waiting for " + what + ": " + texts());
             }
-            settle();
+            tick();
         }
+        settle();
     }
 
     /**
