@@ -45,7 +45,7 @@ import de.MellaNo.ManiDroid.services.jobs.set.VoteSetJob;
 import de.MellaNo.ManiDroid.services.jobs.set.VoteSetJobParam;
 import de.MellaNo.stubs.server.MxlStandInServer;
 
-/** Browsing the sets of a filter and acting on them: issue 8's jobs, driven as a user would. */
+/** Browsing the sets of a filter and acting on them, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -41,7 +41,7 @@ import de.MellaNo.stubs.server.MxlStandInServer;
 import de.greenrobot.event.EventBus;
 
 /**
- * Playing sets (issue 9): a set put into a new playlist from the filter list plays, with the mini player and the
+ * Playing sets: a set put into a new playlist from the filter list plays, with the mini player and the
  * media notification; the playlist screen; the vote reminder and the phone's audio events; shared links.
  */
 @RunWith(RobolectricTestRunner.class)
