@@ -16,13 +16,12 @@ abstract class ViewModelModule {
     abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory viewModelFactory);
 
     /**
-     * The method name does not match the bound type. Only the key and the parameter type define
-     * the binding.
+     * Only the key and the parameter type define the binding.
      */
     @Binds
     @IntoMap
     @ViewModelKey(WelcomeViewModel.class)
-    abstract ViewModel bindUserViewModel(WelcomeViewModel welcomeViewModel);
+    abstract ViewModel bindWelcomeViewModel(WelcomeViewModel welcomeViewModel);
 
     @Binds
     @IntoMap
