@@ -34,7 +34,7 @@ public interface AppComponent extends AndroidInjector<DaggerApplication> {
 
     void inject(InjectableWorker injectableWorker);
 
-    void inject(MusicPlayerControlPanel musicPlayerControlFragment);
+    void inject(MusicPlayerControlPanel musicPlayerControlPanel);
 
     @Component.Builder
     interface Builder {
