@@ -24,7 +24,7 @@ public class LastFmArtistInfo {
     @SerializedName("image")
     List<LastFmImage> images;
     @SerializedName("bio")
-    Bio bioContent;
+    Bio bio;
 
     /**
      * Returns the image with the highest size among those with an http(s) URL, or null if none

@@ -103,7 +103,7 @@ public class ArtistDetailsViewModel extends AndroidViewModel {
 				Gson gson = de.zaltevio.mischungxl.rest.client.Gson.create();
 				LastFmArtistInfo lastFmArtistInfo = gson.fromJson(dj.getLastFmDataAsJson(), LastFmArtistInfo.class);
 				artist.name = lastFmArtistInfo.getName();
-				artist.biography = lastFmArtistInfo.getBioContent() != null ? lastFmArtistInfo.getBioContent().getBioSummary() : null;
+				artist.biography = lastFmArtistInfo.getBio() != null ? lastFmArtistInfo.getBio().getBioSummary() : null;
 				artist.imageUrl = lastFmArtistInfo.largestImage() != null ? lastFmArtistInfo.largestImage().getUrl() : null;
 			} catch (JsonSyntaxException e) {
 				// ignore
