@@ -200,22 +200,22 @@ public class AppNavigationView implements AdapterView.OnItemClickListener
      */
     private NavDrawerItem[] buildNavigationEntries()
     {
-        NavMenuBuilder navBuilder = new NavMenuBuilder().addSectionItem(-1,
+        NavMenuBuilder navBuilder = new NavMenuBuilder().addSectionItem(ManiDroidApp.SETTINGS_MENU_ENTRY,
                                                                         TITLE_EINSTELLUNGEN,
                                                                         R.drawable.ic_settings_white_24dp,
                                                                         false,
                                                                         true)
-                                                        .addSectionItem(-5,
+                                                        .addSectionItem(ManiDroidApp.CHANGELOG_MENU_ENTRY,
                                                                         TITLE_CHANGELOG,
                                                                         R.drawable.ic_more_white_24dp,
                                                                         false,
                                                                         false)
-                                                        .addSectionItem(-3,
+                                                        .addSectionItem(ManiDroidApp.PLAYLIST_MENU_ENTRY,
                                                                         TITLE_PLAYLIST,
                                                                         R.drawable.ic_library_music_white_24dp,
                                                                         true,
                                                                         true)
-                                                        .addSectionItem(-4,
+                                                        .addSectionItem(ManiDroidApp.DOWNLOADS_MENU_ENTRY,
                                                                         TITLE_DOWNLOADS,
                                                                         R.drawable.ic_file_download_white_24dp,
                                                                         true,

@@ -344,7 +344,7 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
                     finish();
                     break;
                 case ACTION_GOTO_DOWNLOADS:
-                    navController.gotoFragmentById(this, -4);
+                    navController.gotoFragmentById(this, DOWNLOADS_MENU_ENTRY);
                     break;
                 case ACTION_GOTO_PLAYLIST:
                     gotoFragment4ActivePlaylist();
@@ -442,7 +442,7 @@ public class ManiDroidAppActivity extends DaggerAppCompatActivity implements Man
         if (discriminator instanceof ManitobaFilter) {
             navController.gotoFragmentById(this, ((ManitobaFilter) discriminator).getFilterId());
         } else {
-            navController.gotoFragmentById(this, -3);
+            navController.gotoFragmentById(this, PLAYLIST_MENU_ENTRY);
         }
     }
 

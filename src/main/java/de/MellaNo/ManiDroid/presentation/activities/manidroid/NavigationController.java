@@ -70,22 +70,22 @@ public class NavigationController {
 
 		// Non-positive IDs are fixed menu entries, positive IDs are filters
 		switch (fragmentID) {
-			case 0:
+			case ManiDroidApp.WELCOME_MENU_ENTRY:
 				tag = "WELCOME";
 				fragment = new WelcomeFragment();
 				break;
-			case -3:
+			case ManiDroidApp.PLAYLIST_MENU_ENTRY:
 				tag = "PLAYLIST";
 				fragment = new PlaylistFragment();
 				break;
-			case -4:
+			case ManiDroidApp.DOWNLOADS_MENU_ENTRY:
 				tag = "DOWNLOADS";
 				fragment = new DownloaderListFragment();
 				break;
-			case -1:
+			case ManiDroidApp.SETTINGS_MENU_ENTRY:
 				showSettings(activity);
 				return;
-			case -5:
+			case ManiDroidApp.CHANGELOG_MENU_ENTRY:
 				new ChangeLog(activity).getFullLogDialog().show();
 				return;
 		}

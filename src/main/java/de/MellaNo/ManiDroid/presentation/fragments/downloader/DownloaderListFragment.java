@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.golshadi.majid.report.ReportStructure;
 
 import de.MellaNo.ManiDroid.R;
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidApp;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidViewModel;
 import de.MellaNo.ManiDroid.presentation.fragments.BaseContentFrameFragment;
 import de.MellaNo.ManiDroid.presentation.fragments.ContentFrameFragment;
@@ -149,7 +150,7 @@ public class DownloaderListFragment extends BaseContentFrameFragment implements 
 
 	@Override
 	public int getContentFragmentID() {
-		return -4;
+		return ManiDroidApp.DOWNLOADS_MENU_ENTRY;
 	}
 
 	@Override

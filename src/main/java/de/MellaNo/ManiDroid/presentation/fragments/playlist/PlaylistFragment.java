@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.j256.ormlite.dao.CloseableIterator;
 
 import de.MellaNo.ManiDroid.R;
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidApp;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidViewModel;
 import de.MellaNo.ManiDroid.presentation.fragments.mvp.BaseMvpRecyclerViewFragment;
 import de.MellaNo.ManiDroid.presentation.fragments.mvp.MvpFragmentView;
@@ -177,7 +178,7 @@ public class PlaylistFragment extends BaseMvpRecyclerViewFragment<CloseableItera
 
 	@Override
 	public int getContentFragmentID() {
-		return -3;
+		return ManiDroidApp.PLAYLIST_MENU_ENTRY;
 	}
 
 	/* EVENTS */

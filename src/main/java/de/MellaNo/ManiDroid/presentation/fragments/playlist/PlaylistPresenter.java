@@ -8,6 +8,7 @@ import androidx.loader.content.Loader;
 import com.j256.ormlite.android.AndroidDatabaseResults;
 import com.j256.ormlite.dao.CloseableIterator;
 
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidApp;
 import de.MellaNo.ManiDroid.presentation.fragments.mvp.BaseManitobaPresenter;
 import de.MellaNo.ManiDroid.presentation.fragments.mvp.ManitobaPresenter;
 import de.MellaNo.ManiDroid.presentation.fragments.mvp.MvpFragmentView;
@@ -170,7 +171,7 @@ public class PlaylistPresenter extends BaseManitobaPresenter implements
 
 	@Override
 	public int getPresenterID() {
-		return -3;
+		return ManiDroidApp.PLAYLIST_MENU_ENTRY;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import dagger.android.support.DaggerFragment;
 
 import de.MellaNo.ManiDroid.R;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.AppToolbarView;
+import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidApp;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.NavigationController;
 import de.MellaNo.ManiDroid.presentation.fragments.ContentFrameFragment;
 import de.MellaNo.ManiDroid.presentation.loader.CreateManitobaFilterLoaderClient;
@@ -182,6 +183,6 @@ public class WelcomeFragment extends DaggerFragment implements ContentFrameFragm
 
     @Override
     public int getContentFragmentID() {
-        return 0;
+        return ManiDroidApp.WELCOME_MENU_ENTRY;
     }
 }
