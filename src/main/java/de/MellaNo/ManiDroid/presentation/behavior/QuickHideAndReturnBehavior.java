@@ -57,9 +57,9 @@ public class QuickHideAndReturnBehavior extends CoordinatorLayout.Behavior<View>
         // With the attribute unset this reads 0, which is LEFT, not the field default BOTTOM. An
         // unknown value throws. The no-arg constructor keeps BOTTOM, 200 ms, 3000 ms and threshold
         // 0.
-        scrollOutDirection = ScrollOutDirection.from(a.getInt(1, 0));
-        scrollOutAnimationDuration = a.getInt(0, scrollOutAnimationDuration);
-        scrollOutReturnDelay = a.getInt(2, scrollOutReturnDelay);
+        scrollOutDirection = ScrollOutDirection.from(a.getInt(R.styleable.CustomBehaviors_scrollOutDirection, 0));
+        scrollOutAnimationDuration = a.getInt(R.styleable.CustomBehaviors_scrollOutAnimationDuration, scrollOutAnimationDuration);
+        scrollOutReturnDelay = a.getInt(R.styleable.CustomBehaviors_scrollOutReturnDelay, scrollOutReturnDelay);
         a.recycle();
     }
 
