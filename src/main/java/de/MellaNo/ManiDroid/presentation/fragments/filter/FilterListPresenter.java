@@ -106,7 +106,7 @@ public class FilterListPresenter extends BaseManitobaPresenter
      */
     private ManitobaFilter loadFilter(int filterID) {
         try {
-            return (ManitobaFilter) daoPool.getDaoFilter().queryForId(filterID);
+            return daoPool.getDaoFilter().queryForId(filterID);
         } catch (SQLException e) {
             throw new RuntimeException(e.getMessage(),e);
         }

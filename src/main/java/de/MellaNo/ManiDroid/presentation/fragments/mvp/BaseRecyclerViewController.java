@@ -69,7 +69,7 @@ public abstract class BaseRecyclerViewController<Model>
 		}
 		// parentFragment must be attached to an activity at construction time, because getActivity
 		// is dereferenced here.
-		final WindowManager wm = (WindowManager) parentFragment.getActivity().getWindowManager();
+		final WindowManager wm = parentFragment.getActivity().getWindowManager();
 		final Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);

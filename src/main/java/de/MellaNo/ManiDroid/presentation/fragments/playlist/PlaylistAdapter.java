@@ -157,7 +157,7 @@ class PlaylistAdapter extends CursorAdapter<PlaylistSearchResult, PlaylistViewHo
 
 		PlaylistSearchResult fromSearchItem = getItem(fromPos);
 		PlaylistSearchResult toSearchItem = getItem(toPos);
-		PlaylistPresenter presenter = (PlaylistPresenter) recyclerViewController.getPresenter();
+		PlaylistPresenter presenter = recyclerViewController.getPresenter();
 
 		// Stores the reorder through the presenter using both track ids, then requery reloads the
 		// cursor.
@@ -190,7 +190,7 @@ class PlaylistAdapter extends CursorAdapter<PlaylistSearchResult, PlaylistViewHo
 
 		notifyDataSetChanged();
 
-		PlaylistPresenter presenter = (PlaylistPresenter) recyclerViewController.getPresenter();
+		PlaylistPresenter presenter = recyclerViewController.getPresenter();
 		presenter.refreshPlaylistIterator();
 	}
 }

@@ -125,7 +125,7 @@ public class PlaylistPresenter extends BaseManitobaPresenter implements
 				break;
 			}
 			// fall back to the first playlist if none has the given name
-			return (result != null) ? result : (Playlist) daoPool.getDaoPlaylist()
+			return (result != null) ? result : daoPool.getDaoPlaylist()
 					.queryBuilder().queryForFirst();
 		} catch (SQLException e) {
 			// The SQLException is rethrown unchecked, with its message and cause kept.

@@ -85,7 +85,7 @@ public class PlaylistRecyclerViewController extends BaseRecyclerViewController<C
         // Selected positions are mapped to track ids through the current adapter data, so read
         // them before the cursor changes.
         for (Integer selectedPos : this.multiSelector.getSelectedPositions()) {
-            result.add(((PlaylistSearchResult) adapter.getItem(selectedPos)).track_id);
+            result.add(adapter.getItem(selectedPos).track_id);
         }
         return result;
     }
