@@ -49,7 +49,7 @@ public interface ManitobaPresenter {
 
     void startPlayer(Integer setID);
 
-    void voteSet(Integer setID, String vote, Integer rating);
+    void voteSet(Integer setID, String title, Integer vote);
 
     ManitobaSet loadSet(int setID);
 

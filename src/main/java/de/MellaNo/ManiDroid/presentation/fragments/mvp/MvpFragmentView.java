@@ -32,5 +32,5 @@ public interface MvpFragmentView<Model, ModelEntry> extends ContentFrameFragment
 
     void scrollToItemId(int scrollToItemId);
 
-    void showProgress(String title, String message, boolean indeterminate);
+    void showProgress(String title, String message, boolean cancelable);
 }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface RecyclerViewController<Model> {
 
-    void notifyItemChanged(int position);
+    void notifyItemChanged(int itemId);
 
     void notifyItemRemoved(int position);
 
@@ -44,13 +44,13 @@ public interface RecyclerViewController<Model> {
     boolean isSelectionModeActive();
 
     /**
-     * Expansion is addressed by adapter position, whereas selection is reported as item IDs.
+     * Expansion is addressed by item ID, as selection is reported.
      */
-    void setItemExpanded(int adapterPosition, boolean expandedItem);
+    void setItemExpanded(int itemId, boolean expanded);
 
-    boolean toggleExpandedState(int adapterPosition);
+    boolean toggleExpandedState(int itemId);
 
-    boolean isItemExpanded(int adapterPosition);
+    boolean isItemExpanded(int itemId);
 
     void startExpandingItem(RelativeLayout expandableGroup, ExpandableItemView expandedItemView);
 

@@ -14,7 +14,7 @@ public interface Presenter<Model, ModelEntry, View extends MvpFragmentView<Model
 
 	void onResume();
 
-	void onCreate(Bundle savedInstanceState, Bundle arguments);
+	void onCreate(Bundle arguments, Bundle savedInstanceState);
 
 	void onViewCreated(View view);
 
