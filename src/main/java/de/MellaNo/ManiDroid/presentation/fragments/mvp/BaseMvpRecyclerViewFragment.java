@@ -39,9 +39,9 @@ public abstract class BaseMvpRecyclerViewFragment<
 		super.onViewCreated(view, savedInstanceState);
 
 		// Scrollview finden
-		RecyclerView v = (RecyclerView) view.findViewById(R.id.fragmentScrollView);
+		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragmentScrollView);
 		// The layout must contain R.id.fragmentScrollView, and it must be a RecyclerView.
-		recyclerViewController = createRecyclerViewController(v);
+		recyclerViewController = createRecyclerViewController(recyclerView);
 
 	}
 
@@ -54,9 +54,9 @@ public abstract class BaseMvpRecyclerViewFragment<
 	 * The empty state is decided by the adapter count, which is also 0 when no adapter is set.
 	 */
 	@Override
-	public void setData (Model dbSetList) {
+	public void setData (Model model) {
 		// langlaufendes UI Event!
-		recyclerViewController.setData(dbSetList);
+		recyclerViewController.setData(model);
 		// Version für Einbindung in Eltern-View
 		if (recyclerViewController.getAdapterItemCount() > 0) {
 			showContent();

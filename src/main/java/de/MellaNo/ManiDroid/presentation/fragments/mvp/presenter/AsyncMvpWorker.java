@@ -41,12 +41,12 @@ public abstract class AsyncMvpWorker<Param, Progress, Result> extends AsyncTask<
 	}
 
 	@Override
-	protected void onPostExecute(Result o)
+	protected void onPostExecute(Result result)
 	{
 		if (view != null)
 		{
 			view.dismissProgress();
 		}
-		super.onPostExecute(o);
+		super.onPostExecute(result);
 	}
 }
