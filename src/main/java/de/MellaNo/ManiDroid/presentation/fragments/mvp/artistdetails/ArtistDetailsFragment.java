@@ -103,7 +103,7 @@ public class ArtistDetailsFragment extends BaseContentFrameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The names come from the previous screen so the shared-element transition can pair the
         // views.
@@ -117,7 +117,7 @@ public class ArtistDetailsFragment extends BaseContentFrameFragment {
                     .into(artistImgView);
         }
 
-        return inflate;
+        return view;
     }
 
     @Override
@@ -218,11 +218,11 @@ public class ArtistDetailsFragment extends BaseContentFrameFragment {
         return row;
     }
 
-    private void generateOnClickForGotoGenres(ViewGroup genresContainer, ArtistDetails similar) {
+    private void generateOnClickForGotoGenres(ViewGroup genresContainer, ArtistDetails artist) {
         // Button ids count up from 10000 within each container. Separate containers reuse the same
         // range.
         int genID = 10000;
-        for (ArtistGenre genre : similar.genres) {
+        for (ArtistGenre genre : artist.genres) {
             Button genreButton = new Button(getContext(), null, R.attr.borderlessButtonStyle);
             genreButton.setId(genID++);
             genreButton.setText("#" + genre.name);
@@ -231,16 +231,16 @@ public class ArtistDetailsFragment extends BaseContentFrameFragment {
         }
     }
 
-    private void generateOnClickForGotoSets(Button similarSets, ArtistDetails similar) {
+    private void generateOnClickForGotoSets(Button setsButton, ArtistDetails artist) {
         // A count of zero or less disables the button and shows "keine Sets".
-        if (similar.numberOfSets > 0) {
+        if (artist.numberOfSets > 0) {
             // The German locale fixes the number format, so 12 gives "#12 Sets".
-            similarSets.setText(String.format(Locale.GERMAN, "#%d Sets", similar.numberOfSets));
-            similarSets.setEnabled(true);
-            similarSets.setOnClickListener(v -> model.gotoDjFragment(similar));
+            setsButton.setText(String.format(Locale.GERMAN, "#%d Sets", artist.numberOfSets));
+            setsButton.setEnabled(true);
+            setsButton.setOnClickListener(v -> model.gotoDjFragment(artist));
         } else {
-            similarSets.setText("keine Sets");
-            similarSets.setEnabled(false);
+            setsButton.setText("keine Sets");
+            setsButton.setEnabled(false);
         }
     }
 

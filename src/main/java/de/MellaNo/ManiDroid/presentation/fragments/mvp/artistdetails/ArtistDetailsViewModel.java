@@ -78,8 +78,8 @@ public class ArtistDetailsViewModel extends AndroidViewModel {
 			QueryBuilder<ManitobaDJ, Integer> qb = daoPool.getDaoDj().queryBuilder();
 			// Each similar DJ costs one query by nid. Nids with no matching row are skipped.
 			// Similar DJs get their own set count and genres but no similars of their own.
-			for (Integer similar : dj.getSimilarDjsNids()) {
-				ManitobaDJ similarDj = qb.where().eq("nid", similar).queryForFirst();
+			for (Integer similarNid : dj.getSimilarDjsNids()) {
+				ManitobaDJ similarDj = qb.where().eq("nid", similarNid).queryForFirst();
 
 				if (similarDj != null) {
 					artist.similars.add(createArtistDetailsFromDj(similarDj));
@@ -112,11 +112,11 @@ public class ArtistDetailsViewModel extends AndroidViewModel {
 		for (Integer genreId : dj.getGenresTids()) {
 			ManitobaGenre genre = lookupGenre(genreId);
 			if (genre != null) {
-				ArtistGenre genres = new ArtistGenre();
-				genres.id = genre.getId();
-				genres.name = genre.getName();
+				ArtistGenre artistGenre = new ArtistGenre();
+				artistGenre.id = genre.getId();
+				artistGenre.name = genre.getName();
 
-				artist.genres.add(genres);
+				artist.genres.add(artistGenre);
 			}
 		}
 		return artist;
@@ -150,12 +150,12 @@ public class ArtistDetailsViewModel extends AndroidViewModel {
 		}
 	}
 
-	public void gotoGenreFragment(ArtistGenre genreId) {
-		gotoGenre.setValue(genreId);
+	public void gotoGenreFragment(ArtistGenre genre) {
+		gotoGenre.setValue(genre);
 	}
 
-	public void gotoDjFragment(ArtistDetails id) {
-		gotoDJ.setValue(id);
+	public void gotoDjFragment(ArtistDetails artist) {
+		gotoDJ.setValue(artist);
 	}
 
 	public MutableLiveData<ArtistGenre> getGotoGenre() {
