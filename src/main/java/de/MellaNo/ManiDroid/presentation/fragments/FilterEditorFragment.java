@@ -421,19 +421,19 @@ public class FilterEditorFragment extends DaggerDialogFragment
      * separate tokens. Each stored id is loaded through dao. An SQLException is rethrown
      * unchecked.
      */
-    private <E> EntityCompletionTextView buildAutocomplete(View rootView, int layout, List<Integer> selectedObjs, Dao<E, Integer> dao)
+    private <E> EntityCompletionTextView buildAutocomplete(View rootView, int viewId, List<Integer> selectedIds, Dao<E, Integer> dao)
     {
-        EntityCompletionTextView result = rootView.findViewById(layout);
+        EntityCompletionTextView result = rootView.findViewById(viewId);
 
         result.allowDuplicates(false);
         result.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Delete);
         result.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
-        for (Integer obj : selectedObjs)
+        for (Integer id : selectedIds)
         {
             try
             {
-                result.addObject(dao.queryForId(obj));
+                result.addObject(dao.queryForId(id));
             }
             catch (SQLException e)
             {

@@ -32,8 +32,8 @@ class FilterListAdapter extends CursorAdapter<FilterlistSearchResult, FilterList
     }
 
     @Override
-    public void onBindViewHolder(FilterListViewHolder viewHolder, FilterlistSearchResult manitobaSet2Filter) {
-        viewHolder.bind(manitobaSet2Filter);
+    public void onBindViewHolder(FilterListViewHolder viewHolder, FilterlistSearchResult item) {
+        viewHolder.bind(item);
     }
 
     @Override

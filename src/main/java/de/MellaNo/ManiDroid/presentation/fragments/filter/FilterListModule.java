@@ -8,7 +8,7 @@ public class FilterListModule {
     /**
      * The fragment argument is ignored, and each call returns a new presenter.
      */
-    static FilterListPresenter FilterListPresenter(FilterListFragment onThis) {
+    static FilterListPresenter provideFilterListPresenter(FilterListFragment fragment) {
         return new FilterListPresenter();
     }
 

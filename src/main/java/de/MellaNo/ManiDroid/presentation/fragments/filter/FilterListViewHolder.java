@@ -391,10 +391,10 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
 
         // The icon depends on whether the set's tracks are offline: delete when they are, download
         // otherwise.
-        Drawable leftVoteButtonDeleteDrawable = expandingLayout.getResources().getDrawable(item.tracksOffline ?
+        Drawable downloadOrDeleteDrawable = expandingLayout.getResources().getDrawable(item.tracksOffline ?
                 R.drawable.ic_delete_white_24dp :
                 R.drawable.ic_file_download_white_24dp);
-        btn.setImageDrawable(leftVoteButtonDeleteDrawable);
+        btn.setImageDrawable(downloadOrDeleteDrawable);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -475,8 +475,8 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
                 alertDialog.setOnDismissListener(dialog -> {
                     // start playlist choser
                     List<Integer> trackIds = new ArrayList<>(selectedEntities.size());
-                    for (SelectableEntity obj : selectedEntities)
-                        trackIds.add(((ManitobaTrack) obj).getTrackId());
+                    for (SelectableEntity track : selectedEntities)
+                        trackIds.add(((ManitobaTrack) track).getTrackId());
                     recyclerViewController.getPresenter().startPlaylistChooser4Tracks(recyclerViewController.getParentFragment(), trackIds);
                 });
 
