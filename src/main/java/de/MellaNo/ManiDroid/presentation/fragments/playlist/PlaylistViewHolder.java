@@ -334,14 +334,14 @@ class PlaylistViewHolder extends SwappingViewHolder implements View.OnClickListe
 		});
 
 		//download now or delete
-		ImageButton replacePlaylistNow = (ImageButton) expandingLayout.findViewById(R.id.btn_download_or_delete_set);
-		replacePlaylistNow.setTag(R.integer.CLICKED_ITEM, item);
-		replacePlaylistNow.setActivated(false);
+		ImageButton downloadOrDelete = (ImageButton) expandingLayout.findViewById(R.id.btn_download_or_delete_set);
+		downloadOrDelete.setTag(R.integer.CLICKED_ITEM, item);
+		downloadOrDelete.setActivated(false);
 		// Only a stored path is checked here, not whether the file exists, so a stored path always
 		// shows the delete icon.
 		Drawable downloadDrawable = expandingLayout.getResources().getDrawable(item.filenameWithPath != null ? R.drawable.ic_delete_white_24dp : R.drawable.ic_file_download_white_24dp);
-		replacePlaylistNow.setImageDrawable(downloadDrawable);
-		replacePlaylistNow.setOnClickListener(new View.OnClickListener() {
+		downloadOrDelete.setImageDrawable(downloadDrawable);
+		downloadOrDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final PlaylistSearchResult searchResult = (PlaylistSearchResult) v.getTag(R.integer.CLICKED_ITEM);
@@ -507,13 +507,10 @@ class PlaylistViewHolder extends SwappingViewHolder implements View.OnClickListe
 	}
 
 	/**
-	 * Tells whether a touch at (xx, yy), in the row's coordinates, falls on the drag handle.
+	 * Tells whether a touch at (x, y), in the row's coordinates, falls on the drag handle.
 	 */
 	@Override
-	public boolean onCheckCanStartDrag(int xx, int yy) {
-		final int x = xx;
-		final int y = yy;
-
+	public boolean onCheckCanStartDrag(int x, int y) {
 		//check: can item be dragged?
 		final View containerView = getContainerView();
 		final View dragHandleView = getDraggHandleView();
