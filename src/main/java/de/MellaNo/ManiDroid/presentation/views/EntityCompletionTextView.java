@@ -36,11 +36,11 @@ public class EntityCompletionTextView extends TokenCompleteTextView {
      * layout is inflated with the parent for layout params but not attached to it.
      */
     @Override protected View getViewForObject(Object object) {
-        SelectableEntity bd = (SelectableEntity)object;
+        SelectableEntity entity = (SelectableEntity)object;
 
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout view = (LinearLayout)l.inflate(R.layout.autocomplete_item, (ViewGroup)getParent(), false);
-        ((TextView)view.findViewById(R.id.autocomplete_item_name)).setText(bd.getDisplayName());
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout view = (LinearLayout)inflater.inflate(R.layout.autocomplete_item, (ViewGroup)getParent(), false);
+        ((TextView)view.findViewById(R.id.autocomplete_item_name)).setText(entity.getDisplayName());
 
         return view;
     }

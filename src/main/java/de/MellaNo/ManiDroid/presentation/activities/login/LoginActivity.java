@@ -56,10 +56,10 @@ public class LoginActivity extends DaggerAppCompatActivity
 
 		// The Enter key or the IME "done" action in the password field starts a login. Returning
 		// false leaves the event to the widget's default handling.
-		passwordText.setOnEditorActionListener((t, v, e) ->
+		passwordText.setOnEditorActionListener((textView, actionId, event) ->
 			{
-			final boolean isValidKey = e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER;
-			final boolean isValidAction = v == EditorInfo.IME_ACTION_DONE;
+			final boolean isValidKey = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+			final boolean isValidAction = actionId == EditorInfo.IME_ACTION_DONE;
 			if (isValidKey || isValidAction)
 				{
 				startLoginAction();
