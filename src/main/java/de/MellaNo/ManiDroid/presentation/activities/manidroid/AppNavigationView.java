@@ -253,29 +253,29 @@ public class AppNavigationView implements AdapterView.OnItemClickListener
         // Row layout: 0 id (Long), 1 name (String), 2 auto-download priority, 3 set count, 4
         // new-set count. The casts require columns 2 and 4 to be Integer objects.
         GenericRawResults<Object[]> filterWithCounts = DAOFilterAssociationView.countSetsInFilters(daoPool);
-        for (Object[] rows : filterWithCounts)
+        for (Object[] row : filterWithCounts)
         {
-            NavMenuItem filterNavItem = NavMenuItem.createMenuItem((Long) rows[0],
-                                                                   (String) rows[1],
+            NavMenuItem filterNavItem = NavMenuItem.createMenuItem((Long) row[0],
+                                                                   (String) row[1],
                                                                    R.drawable.filterlist_icon,
                                                                    false,
                                                                    true);
-            int autoDownloaderPriority = (int) rows[2];
-            int newSets = (int) rows[4];
+            int autoDownloaderPriority = (int) row[2];
+            int newSets = (int) row[4];
             // For example, 12 sets with 3 new gives "12 (3)" and the "new" icon. A priority above
             // 0 selects the download variant of either icon.
             if (newSets > 0)
             {
                 filterNavItem.setExtras(String.format("%d (%d)",
-                                                      rows[3],
-                                                      rows[4]));
+                                                      row[3],
+                                                      row[4]));
                 filterNavItem.setIcon(autoDownloaderPriority > 0 ?
                                               R.drawable.filterlist_icon_download_new :
                                               R.drawable.filterlist_icon_new);
             }
             else
             {
-                filterNavItem.setExtras(String.format("%d", rows[3]));
+                filterNavItem.setExtras(String.format("%d", row[3]));
                 filterNavItem.setIcon(autoDownloaderPriority > 0 ?
                                               R.drawable.filterlist_icon_download :
                                               R.drawable.filterlist_icon);

@@ -120,8 +120,8 @@ public class WelcomeFragment extends DaggerFragment implements ContentFrameFragm
             return;
         }
 
-        final boolean work = workInfos.stream().allMatch(w -> w.getState().isFinished());
-        if (work) {
+        final boolean allFinished = workInfos.stream().allMatch(w -> w.getState().isFinished());
+        if (allFinished) {
             showWelcomeView();
         } else {
             syncInProgress.setIndeterminate(true);
@@ -163,9 +163,9 @@ public class WelcomeFragment extends DaggerFragment implements ContentFrameFragm
         for (ManitobaComment c: comments) {
             // attachToRoot is true, so each row is added to the container directly and in query
             // order.
-            EBoxCommentBinding eBoxComment = EBoxCommentBinding.inflate(getLayoutInflater(), showLastCommentsContainer, true);
-            eBoxComment.setViewModel(welcomeViewModel);
-            eBoxComment.setComment(c);
+            EBoxCommentBinding commentBinding = EBoxCommentBinding.inflate(getLayoutInflater(), showLastCommentsContainer, true);
+            commentBinding.setViewModel(welcomeViewModel);
+            commentBinding.setComment(c);
         }
     }
 
