@@ -436,19 +436,19 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
 
         // Artist
         if (manitobaSet.getDj() != null) {
-            Button tmpButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
-            tmpButton.setId(genID++);
-            tmpButton.setText("#" + manitobaSet.getDj().getDjName());
-            tmpButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoDjFragment(manitobaSet.getDj().getId(), manitobaSet.getDj().getDjName()));
-            gotoLinksContainer.addView(tmpButton);
+            Button linkButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
+            linkButton.setId(genID++);
+            linkButton.setText("#" + manitobaSet.getDj().getDjName());
+            linkButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoDjFragment(manitobaSet.getDj().getId(), manitobaSet.getDj().getDjName()));
+            gotoLinksContainer.addView(linkButton);
         }
         // Genres
         for (ManitobaSet2Genre genre : manitobaSet.getGenres()) {
-            Button tmpButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
-            tmpButton.setId(genID++);
-            tmpButton.setText("#" + genre.getManitobaGenre().getName());
-            tmpButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoGenreFragment(genre.getManitobaGenre().getId(), genre.getManitobaGenre().getName()));
-            gotoLinksContainer.addView(tmpButton);
+            Button linkButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
+            linkButton.setId(genID++);
+            linkButton.setText("#" + genre.getManitobaGenre().getName());
+            linkButton.setOnClickListener(v -> recyclerViewController.getPresenter().gotoGenreFragment(genre.getManitobaGenre().getId(), genre.getManitobaGenre().getName()));
+            gotoLinksContainer.addView(linkButton);
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
@@ -460,9 +460,9 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
 
         // add this list of tracks?
         if (manitobaSet.getTracks().size() > 1) {
-            Button tmpButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
-            tmpButton.setText(String.format(Locale.GERMAN, "#%d Tracks", manitobaSet.getTracks().size()));
-            tmpButton.setOnClickListener(v -> {
+            Button linkButton = new Button(gotoLinksContainer.getContext(), null, R.attr.borderlessButtonStyle);
+            linkButton.setText(String.format(Locale.GERMAN, "#%d Tracks", manitobaSet.getTracks().size()));
+            linkButton.setOnClickListener(v -> {
                 // build object lists for dialog
                 List<SelectableEntity> selectedEntities = new ArrayList<>();
 
@@ -483,7 +483,7 @@ class FilterListViewHolder extends SwappingViewHolder implements View.OnClickLis
                 // show dialog
                 alertDialog.show();
             });
-            gotoLinksContainer.addView(tmpButton);
+            gotoLinksContainer.addView(linkButton);
         }
     }
 
