@@ -22,8 +22,8 @@ public class SearchViewController implements SearchView.OnQueryTextListener, Sea
     /**
      * The menu item's action view must be a SearchView, or the cast fails.
      */
-    public SearchViewController(SearchableListPresenter filterListPresenter, MenuItem searchViewItem) {
-        presenter = filterListPresenter;
+    public SearchViewController(SearchableListPresenter presenter, MenuItem searchViewItem) {
+        this.presenter = presenter;
         searchView = buildLocalSearchView(searchViewItem);
     }
 
