@@ -152,9 +152,8 @@ public class PlaylistChooserFragment extends DaggerDialogFragment {
 		try {
 			// Unwraps ORMLite's iterator into a raw Android Cursor for the CursorListAdapter.
 			// COLLATE NOCASE puts "abc" and "Abc" together.
-			Cursor cursor = (((AndroidDatabaseResults) daoPool.getDaoPlaylist().queryBuilder()
-					.orderByRaw("playlist_name COLLATE NOCASE").iterator().getRawResults()).getRawCursor());
-			return cursor;
+			return ((AndroidDatabaseResults) daoPool.getDaoPlaylist().queryBuilder()
+					.orderByRaw("playlist_name COLLATE NOCASE").iterator().getRawResults()).getRawCursor();
 		} catch (SQLException e) {
 			// Rethrown unchecked because the callers are UI callbacks that cannot declare
 			// SQLException.
