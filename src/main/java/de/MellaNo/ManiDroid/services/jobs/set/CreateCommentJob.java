@@ -48,7 +48,7 @@ public class CreateCommentJob extends InjectableWorker {
         String comment = getInputData().getString("comment");
 
         try {
-            ManitobaSet set = (ManitobaSet) daoPool.getDaoSets().queryForId(nid);
+            ManitobaSet set = daoPool.getDaoSets().queryForId(nid);
             // An unknown set is a permanent failure, so the job is not retried; the message goes
             // into the output data.
             if (set == null) {

@@ -64,7 +64,7 @@ public class DeleteSetFilesJob extends InjectableWorker {
 
         int index = 0;
         for (int nid : nids) {
-            ManitobaSet set = (ManitobaSet) daoPool.getDaoSets().queryForId(nid);
+            ManitobaSet set = daoPool.getDaoSets().queryForId(nid);
             // Sets no longer in the database or with no track list are skipped but still count
             // towards progress.
             if (set != null && set.getTracks() != null) {

@@ -65,7 +65,7 @@ public class DeleteTracksFileJob extends InjectableWorker {
         // announced only once.
         Set<ManitobaSet> changedSets = new HashSet<>();
         for (int trackId : trackIds) {
-            ManitobaTrack track = (ManitobaTrack) daoPool.getDaoTracks().queryForId(trackId);
+            ManitobaTrack track = daoPool.getDaoTracks().queryForId(trackId);
             // A track no longer in the database has nothing left to delete.
             if (track == null) {
                 continue;

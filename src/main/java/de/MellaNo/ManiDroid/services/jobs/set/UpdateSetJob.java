@@ -52,7 +52,7 @@ public class UpdateSetJob extends InjectableWorker {
     }
 
     private ListenableWorker.Result run(int nid, int genreUpdateMode) throws SQLException {
-        ManitobaSet set = (ManitobaSet) daoPool.getDaoSets().queryForId(nid);
+        ManitobaSet set = daoPool.getDaoSets().queryForId(nid);
 
         // Posts the row as read from the database, with an empty message text.
         EventBus.getDefault().post(new ManitobaSetEvent(set, ManitobaSetEvent.EventType.SET_UPDATED, ""));
