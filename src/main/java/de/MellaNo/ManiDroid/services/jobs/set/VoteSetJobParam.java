@@ -34,13 +34,11 @@ public class VoteSetJobParam implements Serializable {
      * Missing keys fall back to nid 0, vote -1, title null and a voteTime at epoch 0.
      */
     public static VoteSetJobParam fromWorkData(Data data) {
-        VoteSetJobParam param = new VoteSetJobParam(
+        return new VoteSetJobParam(
             data.getInt("nid", 0),
             data.getString("title"),
             data.getInt("vote", -1),
             new Date(data.getLong("voteTime", 0))
             );
-
-        return param;
     }
 }
