@@ -23,14 +23,14 @@ public class BookmarkSetJob extends InjectableWorker {
 
     public static Operation run(Context context, BookmarkSetJobParam cmd) {
         Data param = cmd.createWorkData();
-        OneTimeWorkRequest voteJob = new OneTimeWorkRequest.Builder(BookmarkSetJob.class)
+        OneTimeWorkRequest bookmarkJob = new OneTimeWorkRequest.Builder(BookmarkSetJob.class)
                 .setConstraints(networkJob().build())
                 .setInputData(param)
                 .build();
         // Posted at enqueue time, before any network is available, so the text announces the
         // change rather than confirming it.
         sendUserMsg(cmd);
-        return WorkManager.getInstance(context).enqueue(voteJob);
+        return WorkManager.getInstance(context).enqueue(bookmarkJob);
     }
 
 
