@@ -53,7 +53,7 @@ public class GlobalEventsReceiver extends DaggerBroadcastReceiver {
             Toast.makeText(context, "Das Electrobox App-Update erfolgreich durchgeführt!", Toast.LENGTH_LONG ).show();
 
             AnalyticsEventLogger.logAppUpdates(context);
-            NotificationService notifySrv = NotificationService.instance(5);
+            NotificationService notifySrv = NotificationService.instance(NotificationService.NOTIFY_ID_NEW_APP_VERSION_AVAILABLE);
             // FLAG_ACTIVITY_NEW_TASK is needed because a receiver's context is not an activity.
             Intent launchIntent = new Intent(context, ManiDroidAppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String msgTitle = String.format("%s v%s wurde erfolgreich installiert.",

@@ -81,7 +81,7 @@ public class DBCleanUpJob extends InjectableWorker {
      */
     private Result onRun(boolean interactive) throws Exception {
         Log.d(LOGTAG, "START DBCleanUpJob cronjob");
-        final NotificationService notifySrv = NotificationService.instance(9);
+        final NotificationService notifySrv = NotificationService.instance(NotificationService.NOTIFY_ID_DB_CLEANUP_JOB);
         // This clears messages left from an earlier run, so the step counts shown belong to this
         // run only.
         notifySrv.cancel();

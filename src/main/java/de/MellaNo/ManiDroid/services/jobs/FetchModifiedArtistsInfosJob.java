@@ -9,6 +9,7 @@ import androidx.work.Operation;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.RxProgressNotificationService;
 
 import io.reactivex.Single;
@@ -48,7 +49,7 @@ public class FetchModifiedArtistsInfosJob extends InjectableWorker {
         // synced.
         Date updateModifiedSince = new Date(getInputData().getLong("updateModifiedSince", 0L));
         return syncClient.syncArtistInfosSince(updateModifiedSince)
-                .doOnEach(new RxProgressNotificationService(this, 8, "Dj-Junkies Artist-Sync"))
+                .doOnEach(new RxProgressNotificationService(this, NotificationService.NOTIFY_ID_FETCH_MODIFIED_ARTISTS, "Dj-Junkies Artist-Sync"))
                 .ignoreElements()
                 .toSingle(() -> Result.success());
     }

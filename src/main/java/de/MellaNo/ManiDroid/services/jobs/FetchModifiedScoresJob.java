@@ -9,6 +9,7 @@ import androidx.work.Operation;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.RxProgressNotificationService;
 
 import io.reactivex.Single;
@@ -52,7 +53,7 @@ public class FetchModifiedScoresJob extends InjectableWorker {
         return syncClient.syncScoresSince(since)
                 .doOnComplete(() -> preferences.setPrefLastScoreUpdateTime(startTime))
                 .buffer(100)
-                .doOnEach(new RxProgressNotificationService(this, 10, "Dj-Junkies Scores-Sync"))
+                .doOnEach(new RxProgressNotificationService(this, NotificationService.NOTIFY_ID_FETCH_MODIFIED_SCORES, "Dj-Junkies Scores-Sync"))
                 .ignoreElements()
                 .toSingle(() -> Result.success());
     }

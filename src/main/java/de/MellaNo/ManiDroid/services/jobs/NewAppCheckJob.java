@@ -72,7 +72,7 @@ public class NewAppCheckJob extends InjectableWorker {
     }
 
     private void createInstallNotify(AppVersionDto appVersionDto) {
-        final NotificationService notifySrv = NotificationService.instance(5);
+        final NotificationService notifySrv = NotificationService.instance(NotificationService.NOTIFY_ID_NEW_APP_VERSION_AVAILABLE);
         final String msgTitle = String.format("Neue %s Version %s verf\u00fcgbar.", AppController.getInstance().getString(R.string.app_name), appVersionDto.getVersionName());
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its

@@ -13,6 +13,7 @@ import androidx.work.WorkerParameters;
 import de.MellaNo.ManiDroid.AppController;
 import de.MellaNo.ManiDroid.presentation.activities.manidroid.ManiDroidAppActivity;
 import de.MellaNo.ManiDroid.services.AnalyticsEventLogger;
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.RxProgressNotificationService;
 import de.MellaNo.ManiDroid.services.db.ManitobaFilter;
 import de.MellaNo.ManiDroid.services.events.UserMessageEvent;
@@ -79,7 +80,7 @@ public class FetchFilterJob extends InjectableWorker
 		    // message fires only on completion, and after onError the error still propagates, so
 		    // the work ends failed.
 		    Completable fetchFilterCompletable = syncClient.updateFilterAssociation(filter)
-                .doOnEach(new RxProgressNotificationService(this, 6, "Filter \"" + filter.getFilterName() + "\""))
+                .doOnEach(new RxProgressNotificationService(this, NotificationService.NOTIFY_ID_FETCH_FILTER_JOB, "Filter \"" + filter.getFilterName() + "\""))
                 .ignoreElements()
                 .doOnComplete(() -> onSuccess(filter, interactive))
 				.doOnError(this::onError);

@@ -11,6 +11,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import de.MellaNo.ManiDroid.services.AnalyticsEventLogger;
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.RxProgressNotificationService;
 import de.MellaNo.ManiDroid.services.db.ManitobaFilter;
 import de.MellaNo.ManiDroid.services.events.UserMessageEvent;
@@ -76,7 +77,7 @@ public class FetchModifiedSetsJob extends InjectableWorker {
 		final Date nextLastSetUpdate = new Date();
 
 		Completable syncModifiedSets = syncClient.syncSets(since)
-			.doOnEach(new RxProgressNotificationService(this, 4, "Dj-Junkies Modified-SetDB-Sync"))
+			.doOnEach(new RxProgressNotificationService(this, NotificationService.NOTIFY_ID_FETCH_MODIFIED_SETS, "Dj-Junkies Modified-SetDB-Sync"))
 			.ignoreElements()
 			.doOnComplete(() -> preferences.setPrefLastSetUpdateTime(nextLastSetUpdate))
 			.doOnError(this::onError);

@@ -60,7 +60,7 @@ public class DeleteSetFilesJob extends InjectableWorker {
     }
 
     private ListenableWorker.Result run(int[] nids) throws SQLException {
-        NotificationService notifySrv = NotificationService.instance(7);
+        NotificationService notifySrv = NotificationService.instance(NotificationService.NOTIFY_ID_DELETE_SETS_JOB);
 
         int index = 0;
         for (int nid : nids) {

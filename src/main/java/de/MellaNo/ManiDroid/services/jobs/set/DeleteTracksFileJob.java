@@ -56,7 +56,7 @@ public class DeleteTracksFileJob extends InjectableWorker {
     }
 
     private Result run(int[] trackIds) throws SQLException {
-        NotificationService notifySrv = NotificationService.instance(2);
+        NotificationService notifySrv = NotificationService.instance(NotificationService.NOTIFY_ID_DELETE_TRACKS_JOB);
         notifySrv.title("Lösche " + trackIds.length + " Tracks");
         notifySrv.send();
 
