@@ -102,7 +102,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
         builder.setSmallIcon(android.R.drawable.ic_media_pause);
         // The notification id is 5000 plus the task id, so task 7 gives 5007. All handlers use the
         // same formula, so they replace one notification.
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
         // Publish event
         EventBus.getDefault().post(new DownloaderProgressEvent(DownloaderProgressEvent.EventType.DOWNLOAD_PAUSED, reportStructure));
     }
@@ -119,7 +119,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 (int) percent
         );
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
         // Publish event
         EventBus.getDefault().post(new DownloaderProgressEvent(DownloaderProgressEvent.EventType.DOWNLOAD_PROGRESS, reportStructure));
     }
@@ -140,7 +140,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 "Rebuild gestartet.",
                 100);
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 "Rebuild erledigt.",
                 100);
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 0);
         builder.setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(errorMessage));
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
         // Publish event
         EventBus.getDefault().post(new DownloaderProgressEvent(DownloaderProgressEvent.EventType.DOWNLOAD_ERROR, reportStructure));
     }
@@ -181,7 +181,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 (int) reportStructure.getPercent());
         builder.setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(errorMessage));
-        notifyManager.notify((int) (5000L + taskId), builder.build());
+        notifyManager.notify((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId), builder.build());
         // After notifying, the task is requeued and restarted at once.
         downloadManagerPro.addDownloadTaskToQueueAndStart((int) taskId);
         EventBus.getDefault().post(new DownloaderProgressEvent(DownloaderProgressEvent.EventType.DOWNLOAD_CONNECTIONLOST, reportStructure));
@@ -199,7 +199,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
                 100);
         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         // Removes the progress notification; the completed builder is never shown.
-        notifyManager.cancel((int) (5000L + taskId));
+        notifyManager.cancel((int) (NotificationService.NOTIFY_ID_DOWNLOAD_JOB + taskId));
         // The second argument is false here, unlike the startup cleanup, which passes true.
         downloadManagerPro.delete((int) taskId, false);
         // Publish event
@@ -238,7 +238,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
             }
         }
         // Uses the same 5000 plus id notification id as the callbacks.
-        notifyManager.cancel(downloadID + 5000);
+        notifyManager.cancel(downloadID + NotificationService.NOTIFY_ID_DOWNLOAD_JOB);
     }
 
     // Helper methods
@@ -250,7 +250,7 @@ public class DownloaderEventManager implements DownloadManagerListener {
         if (!notifyBuilderMap.containsKey(reportStructure.getId())) {
             // Every download uses request code 0 and the same intent, so all of them open the same
             // downloads action.
-            builder = new NotificationCompat.Builder(context, NotificationService.getChannelForNotify(5000))
+            builder = new NotificationCompat.Builder(context, NotificationService.getChannelForNotify(NotificationService.NOTIFY_ID_DOWNLOAD_JOB))
                     .setContentIntent(PendingIntent.getActivity(
                             context,
                             0,
