@@ -66,7 +66,7 @@ public class VoteReminderProcessHandler implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Stops the polling loop before unregistering, so no further checks run against the lost
         // service.
         stopProcess();
@@ -175,9 +175,9 @@ public class VoteReminderProcessHandler implements ServiceConnection {
                     // Example with timeout 60: a 7200 s set (more than 360 s) triggers once fewer
                     // than 60 s remain, while a 300 s set never triggers.
                     long timeLeftInSeconds = (totalDuration - currentDuration) / 1000;
-                    long halfTotalDurationInSeconds = totalDuration / 1000;
+                    long totalDurationInSeconds = totalDuration / 1000;
 
-                    if (halfTotalDurationInSeconds > warningTimeout * 6 && timeLeftInSeconds < warningTimeout) {
+                    if (totalDurationInSeconds > warningTimeout * 6 && timeLeftInSeconds < warningTimeout) {
                         // Saved before fading so voteFinished can restore it.
                         oldVolumeBeforeVote = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
