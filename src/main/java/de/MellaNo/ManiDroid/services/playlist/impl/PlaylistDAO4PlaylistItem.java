@@ -25,7 +25,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	
 	private Random random = new Random();
 	private DaoPool daoPool;
-	private final Dao<PlaylistItem4Playlist, Integer> daoPlaylist;
+	private final Dao<PlaylistItem4Playlist, Integer> daoPlaylistItem;
 	private Playlist playlist;
 
 	/**
@@ -34,13 +34,13 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	 */
 	public PlaylistDAO4PlaylistItem(DaoPool daoPool, Playlist playlist) {
 		this.daoPool = daoPool;
-		this.daoPlaylist = daoPool.getDaoPlaylistItem();
+		this.daoPlaylistItem = daoPool.getDaoPlaylistItem();
 		this.playlist = playlist;
 	}
 
 	@Override
 	public PlaylistItem4Playlist findNextFrom(PlaylistItem4Playlist item, boolean withShuffle, boolean withRepeat, boolean reverseOrder) {
-		QueryBuilder<PlaylistItem4Playlist, Integer> qb = this.daoPlaylist.queryBuilder();
+		QueryBuilder<PlaylistItem4Playlist, Integer> qb = this.daoPlaylistItem.queryBuilder();
 		try {
 			// With no current item, start at the playlist's first position.
 			if (item == null) {
@@ -100,7 +100,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public PlaylistItem4Playlist fetchPlaylistItem(int trackId) {
 		try {
-			return this.daoPlaylist.queryBuilder().where().eq("playlist_id", this.playlist).and()
+			return this.daoPlaylistItem.queryBuilder().where().eq("playlist_id", this.playlist).and()
 					.eq("track_id", Integer.valueOf(trackId)).queryForFirst();
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
@@ -134,7 +134,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public long getSize() {
 		try {
-			return this.daoPlaylist.queryBuilder().where().eq("playlist_id", playlist).countOf();
+			return this.daoPlaylistItem.queryBuilder().where().eq("playlist_id", playlist).countOf();
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -167,21 +167,21 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public void insertTracks(List<ManitobaTrack> manitobaTracks, int position) {
 		try {
-			UpdateBuilder<PlaylistItem4Playlist, Integer> qb=this.daoPlaylist.updateBuilder();
+			UpdateBuilder<PlaylistItem4Playlist, Integer> qb=this.daoPlaylistItem.updateBuilder();
 			// Opens a gap of list-size slots at position, e.g. inserting 2 at 2 moves 2,3,4 to
 			// 4,5,6.
 			qb.updateColumnExpression("position", qb.escapeColumnName("position")+" + "+manitobaTracks.size());
 			qb.where().eq("playlist_id",this.playlist).and().ge("position",position);
 			qb.update();
 			
-			QueryBuilder<PlaylistItem4Playlist, Integer> qb2=this.daoPlaylist.queryBuilder();
+			QueryBuilder<PlaylistItem4Playlist, Integer> qb2=this.daoPlaylistItem.queryBuilder();
 			for(ManitobaTrack track:manitobaTracks) {
 				// A track already in the playlist is moved rather than duplicated, which leaves a
 				// hole at its old slot. A track listed twice ends at its later slot.
 				PlaylistItem4Playlist item=qb2.where().eq("playlist_id",this.playlist).and().eq("track_id",track.getId()).queryForFirst();
 				if (item==null) item=new PlaylistItem4Playlist(this.playlist,track,position);
 				item.setPosition(position++);
-				this.daoPlaylist.createOrUpdate(item);
+				this.daoPlaylistItem.createOrUpdate(item);
 			}
 			// Closes the holes left by moved tracks, so positions run 0..n-1 again.
 			renumberPlaylist();
@@ -216,7 +216,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 		// value.
 		item.setPlayCounter(item.getPlayCounter()+1);
 		try {
-			this.daoPlaylist.update(item);
+			this.daoPlaylistItem.update(item);
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(),e);
 		}
@@ -274,11 +274,11 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	public boolean removeTrack(int trackID) {
 		try {
 			// Only the first matching row is deleted.
-			PlaylistItem4Playlist item= this.daoPlaylist.queryBuilder().where()
+			PlaylistItem4Playlist item= this.daoPlaylistItem.queryBuilder().where()
 				.eq("playlist_id", this.playlist).and()
 				.eq("track_id", Integer.valueOf(trackID)).queryForFirst();
 			if (item!=null) {
-				this.daoPlaylist.delete(item);
+				this.daoPlaylistItem.delete(item);
 				renumberPlaylist();
 				return true;
 			}
@@ -294,13 +294,13 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	 */
 	private void renumberPlaylist() {
 		try {
-			QueryBuilder<PlaylistItem4Playlist,Integer> qb=this.daoPlaylist.queryBuilder();
+			QueryBuilder<PlaylistItem4Playlist,Integer> qb=this.daoPlaylistItem.queryBuilder();
 			qb.orderBy("position", true);
 			List<PlaylistItem4Playlist> items = qb.where().eq("playlist_id",this.playlist).query();
 			int i=0;
 			for (PlaylistItem4Playlist item:items) {
 				item.setPosition(i++);
-				this.daoPlaylist.update(item);
+				this.daoPlaylistItem.update(item);
 			}
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
@@ -311,7 +311,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public void removeAllTracks() {
 		try {
-			DeleteBuilder<PlaylistItem4Playlist, Integer> db=this.daoPlaylist.deleteBuilder();
+			DeleteBuilder<PlaylistItem4Playlist, Integer> db=this.daoPlaylistItem.deleteBuilder();
 			db.where().eq("playlist_id", this.playlist);
 			db.delete();
 		} catch (SQLException e) {
