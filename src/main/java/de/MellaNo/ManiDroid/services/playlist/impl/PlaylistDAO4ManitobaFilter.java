@@ -228,7 +228,7 @@ public class PlaylistDAO4ManitobaFilter implements PlaylistDAO<PlaylistItem4Filt
     }
 
     @Override
-    public void insertTracks(final List<ManitobaTrack> trackIDs, final int offsetFromCurrentPosition) {
+    public void insertTracks(final List<ManitobaTrack> tracks, final int startingPosition) {
         /* can be ignored: filters allow no explicit adding of tracks */
     }
 
@@ -256,7 +256,7 @@ public class PlaylistDAO4ManitobaFilter implements PlaylistDAO<PlaylistItem4Filt
             }
             // This only tests that some item exists. With shuffle, the random pick here is
             // discarded and next() may choose a different track.
-            return findNextFrom(current == null ? null : current, shuffle, repeat == PlaylistRepeatModes.REPEATE_ENDLESS, false) != null;
+            return findNextFrom(current, shuffle, repeat == PlaylistRepeatModes.REPEATE_ENDLESS, false) != null;
         }
 
         @Override
@@ -275,7 +275,7 @@ public class PlaylistDAO4ManitobaFilter implements PlaylistDAO<PlaylistItem4Filt
             if (repeat == PlaylistRepeatModes.REPEAT_SINGLE) {
                 return current != null;
             }
-            return findNextFrom(current == null ? null : current, shuffle, repeat == PlaylistRepeatModes.REPEATE_ENDLESS, true) != null;
+            return findNextFrom(current, shuffle, repeat == PlaylistRepeatModes.REPEATE_ENDLESS, true) != null;
         }
 
         @Override
