@@ -59,11 +59,10 @@ public class DAOFilterAssociationView {
 		
 		try {
 			// The five types must follow the select columns in order.
-			GenericRawResults<Object[]> results = daopool.getDaoFilter().queryRaw(
+			return daopool.getDaoFilter().queryRaw(
 					query,
 					new DataType[] { DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.INTEGER, DataType.INTEGER },
 					params);
-			return results;
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -135,9 +134,7 @@ public class DAOFilterAssociationView {
 					filter.getFilterId(), filter.getActiveCycle(), filterViewTime, filterViewTime
 					);
 
-			int position = (int) daopool.getDaoTracks().queryRawValue(queryStartMatchingPosition);
-			
-			return position;
+			return (int) daopool.getDaoTracks().queryRawValue(queryStartMatchingPosition);
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -182,9 +179,7 @@ public class DAOFilterAssociationView {
 					filter.getFilterId(), filter.getActiveCycle(), filterViewTime, filterViewTime
 					);
 
-			int position = (int) daopool.getDaoTracks().queryRawValue(queryStartMatchingPosition);
-			
-			return position;
+			return (int) daopool.getDaoTracks().queryRawValue(queryStartMatchingPosition);
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
