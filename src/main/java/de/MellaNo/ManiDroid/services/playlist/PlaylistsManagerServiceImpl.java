@@ -107,7 +107,7 @@ public class PlaylistsManagerServiceImpl implements PlaylistsManagerService {
                         // The standard playlist is found only by this exact name. If no row
                         // matches, localPlaylist stays null; with several matches the last one
                         // wins.
-                        if("Standard Playlist".equals(playlist.getPlaylistName())) {
+                        if(Playlist.DEFAULT_PLAYLIST_NAME.equals(playlist.getPlaylistName())) {
                             localPlaylist = playlistService;
                         }
                     }
