@@ -9,6 +9,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import de.MellaNo.ManiDroid.AppController;
 import de.MellaNo.ManiDroid.services.events.login.ManitobaLoginResultEvent;
 import de.MellaNo.ManiDroid.services.helper.AppPreferences;
+import de.MellaNo.ManiDroid.services.helper.PreferencesLookup;
 import de.zaltevio.mischungxl.rest.client.MxlAPI;
 import de.zaltevio.mischungxl.rest.client.MxlClientBuilder;
 import de.zaltevio.mischungxl.rest.client.model.MischungxlLoginResponse;
@@ -119,12 +120,12 @@ public class LoginService {
 		MischungxlLoginResponse result = loginResultEvent.getLoginResult();
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit();
 		if (username != null && password != null) {
-			editor.putString("pref_manitoba_login", username);
-			editor.putString("pref_manitoba_password", password);
+			editor.putString(PreferencesLookup.PREF_MANITOBA_LOGIN, username);
+			editor.putString(PreferencesLookup.PREF_MANITOBA_PASSWORD, password);
 		}
-		editor.putInt("pref_manitoba_uid", result.getUser().getUserId())
-				.putString("pref_manitoba_authtoken", result.getUser().getAuthToken())
-				.putStringSet("pref_manitoba_is_admin", new HashSet<>(result.getUser().getRoles().values()))
+		editor.putInt(PreferencesLookup.PREF_MANITOBA_UID, result.getUser().getUserId())
+				.putString(PreferencesLookup.PREF_MANITOBA_AUTHTOKEN, result.getUser().getAuthToken())
+				.putStringSet(PreferencesLookup.PREF_MANITOBA_USER_ROLES, new HashSet<>(result.getUser().getRoles().values()))
 				.apply();
 	}
 }
