@@ -101,7 +101,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	public PlaylistItem4Playlist fetchPlaylistItem(int trackId) {
 		try {
 			return this.daoPlaylistItem.queryBuilder().where().eq("playlist_id", this.playlist).and()
-					.eq("track_id", Integer.valueOf(trackId)).queryForFirst();
+					.eq("track_id", trackId).queryForFirst();
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -110,7 +110,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public ManitobaTrack fetchTrack(int trackId) {
 		try {
-			return this.daoPool.getDaoTracks().queryForId(Integer.valueOf(trackId));
+			return this.daoPool.getDaoTracks().queryForId(trackId);
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -119,7 +119,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public ManitobaSet fetchSet(int setId) {
 		try {
-			return this.daoPool.getDaoSets().queryForId(Integer.valueOf(setId));
+			return this.daoPool.getDaoSets().queryForId(setId);
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -167,18 +167,18 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 	@Override
 	public void insertTracks(List<ManitobaTrack> manitobaTracks, int position) {
 		try {
-			UpdateBuilder<PlaylistItem4Playlist, Integer> qb=this.daoPlaylistItem.updateBuilder();
+			UpdateBuilder<PlaylistItem4Playlist, Integer> ub=this.daoPlaylistItem.updateBuilder();
 			// Opens a gap of list-size slots at position, e.g. inserting 2 at 2 moves 2,3,4 to
 			// 4,5,6.
-			qb.updateColumnExpression("position", qb.escapeColumnName("position")+" + "+manitobaTracks.size());
-			qb.where().eq("playlist_id",this.playlist).and().ge("position",position);
-			qb.update();
+			ub.updateColumnExpression("position", ub.escapeColumnName("position")+" + "+manitobaTracks.size());
+			ub.where().eq("playlist_id",this.playlist).and().ge("position",position);
+			ub.update();
 			
-			QueryBuilder<PlaylistItem4Playlist, Integer> qb2=this.daoPlaylistItem.queryBuilder();
+			QueryBuilder<PlaylistItem4Playlist, Integer> qb=this.daoPlaylistItem.queryBuilder();
 			for(ManitobaTrack track:manitobaTracks) {
 				// A track already in the playlist is moved rather than duplicated, which leaves a
 				// hole at its old slot. A track listed twice ends at its later slot.
-				PlaylistItem4Playlist item=qb2.where().eq("playlist_id",this.playlist).and().eq("track_id",track.getId()).queryForFirst();
+				PlaylistItem4Playlist item=qb.where().eq("playlist_id",this.playlist).and().eq("track_id",track.getId()).queryForFirst();
 				if (item==null) item=new PlaylistItem4Playlist(this.playlist,track,position);
 				item.setPosition(position++);
 				this.daoPlaylistItem.createOrUpdate(item);
@@ -276,7 +276,7 @@ public class PlaylistDAO4PlaylistItem implements PlaylistDAO<PlaylistItem4Playli
 			// Only the first matching row is deleted.
 			PlaylistItem4Playlist item= this.daoPlaylistItem.queryBuilder().where()
 				.eq("playlist_id", this.playlist).and()
-				.eq("track_id", Integer.valueOf(trackID)).queryForFirst();
+				.eq("track_id", trackID).queryForFirst();
 			if (item!=null) {
 				this.daoPlaylistItem.delete(item);
 				renumberPlaylist();
