@@ -35,6 +35,7 @@ import de.MellaNo.ManiDroid.services.db.PlaylistItem4Playlist;
 import de.MellaNo.ManiDroid.services.db.enumManitobaBaseFilter;
 import de.MellaNo.ManiDroid.services.db.enumManitobaFilterIntention;
 import de.MellaNo.ManiDroid.services.db.enumManitobaFilterSort;
+import de.MellaNo.ManiDroid.services.helper.PreferencesLookup;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -141,7 +142,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // constructor; apply() writes in the background.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pref_initial_setdb_sync_needed", true);
+        editor.putBoolean(PreferencesLookup.PREF_INITIAL_SETDB_SYNC_NEEDED, true);
         editor.apply();
     }
 
@@ -150,7 +151,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private Playlist createDefaultPlaylist(final ConnectionSource connectionSource) throws SQLException {
         Dao<Playlist, Integer> daoPlaylist = DAOPlaylist.with(connectionSource);
-        Playlist standardPlaylist = new Playlist("Standard Playlist");
+        Playlist standardPlaylist = new Playlist(Playlist.DEFAULT_PLAYLIST_NAME);
         daoPlaylist.create(standardPlaylist);
         return standardPlaylist;
     }
