@@ -15,6 +15,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
 import de.MellaNo.ManiDroid.AppController;
+import de.MellaNo.ManiDroid.services.DatabaseHelper;
 import de.MellaNo.ManiDroid.services.FilterFragmentRegister;
 import de.MellaNo.ManiDroid.services.ManitobaDataProvider;
 import de.MellaNo.ManiDroid.services.NotificationService;
@@ -119,7 +120,7 @@ public class DBCleanUpJob extends InjectableWorker {
     private void vacuumDB(NotificationService notifySrv, DaoPool daoPool) throws SQLException {
         // File sizes are read before and after VACUUM, so the message shows how much space was
         // reclaimed.
-        File dbFile = AppController.getInstance().getDatabasePath("manitoba.db");
+        File dbFile = AppController.getInstance().getDatabasePath(DatabaseHelper.DATABASE_NAME);
         long fileLenght = dbFile.length();
         daoPool.getDaoSets().executeRaw("VACUUM");
         long fileLenghtAfter = dbFile.length();
