@@ -305,7 +305,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
                 mediaSession.setSessionActivity(gotoPlaylistIntent());
                 // Id 1 must match the cancel in notificationCancel and the channel looked up in
                 // buildNotification.
-                nManager.notify(1, buildNotification(set));
+                nManager.notify(NotificationService.NOTIFY_ID_PLAYER_PANEL, buildNotification(set));
             }
         }
     }
@@ -360,7 +360,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
 
     public Notification buildNotification(ManitobaSet manitobaSet) {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationService.getChannelForNotify(1));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationService.getChannelForNotify(NotificationService.NOTIFY_ID_PLAYER_PANEL));
         int playPauseIcon = currentlyPlayed ? R.drawable.ic_play_arrow_white_24dp : R.drawable.ic_pause_white_24dp;
         NotificationCompat.Action leftAction = null;
         NotificationCompat.Action rightAction = null;
@@ -428,7 +428,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
     }
 
     private void notificationCancel() {
-        nManager.cancel(1);
+        nManager.cancel(NotificationService.NOTIFY_ID_PLAYER_PANEL);
     }
 
     @Override
