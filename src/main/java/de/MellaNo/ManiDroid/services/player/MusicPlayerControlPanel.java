@@ -173,7 +173,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
         return new NotificationCompat.Action.Builder(R.drawable.ic_thumb_down_white_24dp, "Schlecht bewerten", pendingIntent).build();
     }
 
-    private NotificationCompat.Action voteNeutralIntent(ManitobaSet manitobaSet) {
+    private NotificationCompat.Action voteNeutralAction(ManitobaSet manitobaSet) {
         Intent intent = new Intent(NOTIFICATIONPLAYER_CMD);
         intent.putExtra(NOTIFY_EXTRAS_4CMD_JOB, new VoteSetJobParam(manitobaSet.getNid(), manitobaSet.getTitle(), 3, new Date()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -383,7 +383,7 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
             } else {
                 // Once more than half has been heard, the bad vote is swapped for neutral.
                 if (progressInPercent > .5f) {
-                    leftAction = voteNeutralIntent(manitobaSet);
+                    leftAction = voteNeutralAction(manitobaSet);
                     rightAction = voteGoodAction(manitobaSet);
                 } else {
                     leftAction = voteBadAction(manitobaSet);
@@ -444,16 +444,16 @@ public class MusicPlayerControlPanel extends BroadcastReceiver {
             if (intent.getExtras() != null) {
                 // The event extra wins. The job extra is read only when no NotifyPlayerEvent is
                 // present.
-                Serializable obj = intent.getExtras().getSerializable(NOTIFY_EXTRAS_4CMD_EVENT);
-                if (obj instanceof NotifyPlayerEvent) {
-                    handleEventClick((NotifyPlayerEvent) obj);
+                Serializable extra = intent.getExtras().getSerializable(NOTIFY_EXTRAS_4CMD_EVENT);
+                if (extra instanceof NotifyPlayerEvent) {
+                    handleEventClick((NotifyPlayerEvent) extra);
                 } else {
-                    obj = intent.getExtras().getSerializable(NOTIFY_EXTRAS_4CMD_JOB);
-                    if (obj instanceof VoteSetJobParam) {
-                        VoteSetJob.run(context, (VoteSetJobParam) obj);
+                    extra = intent.getExtras().getSerializable(NOTIFY_EXTRAS_4CMD_JOB);
+                    if (extra instanceof VoteSetJobParam) {
+                        VoteSetJob.run(context, (VoteSetJobParam) extra);
                     }
-                    if (obj instanceof BookmarkSetJobParam) {
-                        BookmarkSetJob.run(context, (BookmarkSetJobParam) obj);
+                    if (extra instanceof BookmarkSetJobParam) {
+                        BookmarkSetJob.run(context, (BookmarkSetJobParam) extra);
                     }
                 }
             }
