@@ -507,25 +507,23 @@ public class EBoxSyncClient {
             pstmtArgs[4 + i] = "" + entries.get(i);
 
         // the primary key is built as "<filterId>@<activeCycle>#<setId>"
-        int cr = daoPool.getDaoSets2Filter().executeRaw(
+        return daoPool.getDaoSets2Filter().executeRaw(
                 "INSERT INTO " +
                         "manitoba_set_in_filter" +
                         " (" +
-                        "_id" + ", " +
-                        "manitoba_set" + ", " +
-                        "manitoba_filter" + ", " +
-                        "add_date" +
+                        ManitobaSet2Filter.COLUMN_ID + ", " +
+                        ManitobaSet2Filter.COLUMN_SET + ", " +
+                        ManitobaSet2Filter.COLUMN_FILTER + ", " +
+                        ManitobaSet2Filter.COLUMN_ADD_DATE +
                         ")  " +
                         "SELECT " +
-                        "?||'@'||?||'#'||s." + "_id" + ", " +
-                        "s." + "_id" + ", " +
+                        "?||'@'||?||'#'||s." + ManitobaSet.COLUMN_ID + ", " +
+                        "s." + ManitobaSet.COLUMN_ID + ", " +
                         "?, ?  " +
                         "FROM " + "manitoba_set" + " s " +
-                        "WHERE " + "s." + "_id" + " IN (" + TextUtils.join(",", Collections.nCopies(entries.size(), "?")) + ")" +
+                        "WHERE " + "s." + ManitobaSet.COLUMN_ID + " IN (" + TextUtils.join(",", Collections.nCopies(entries.size(), "?")) + ")" +
                         (filter.isOnlyOfflineSets() ? " AND s.tracks_offline = 1" : ""),
                 pstmtArgs
         );
-
-        return cr;
     }
 }
