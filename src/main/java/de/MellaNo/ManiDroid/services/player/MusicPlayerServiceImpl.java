@@ -405,7 +405,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
             if (preferences.getPrefManitobaPauseStreamingAfterConnectionLoss()) {
                 // Stop player, if playing!
                 pause();
-                EventBus.getDefault().post(new UserMessageEvent("Streaming angehalten, da Netzwerkverbindung verloren und Streaming nur bei WiFi erlaubt bzw. Pause bei Netzwerkverlust eingestellt wurde.", -2));
+                EventBus.getDefault().post(new UserMessageEvent("Streaming angehalten, da Netzwerkverbindung verloren und Streaming nur bei WiFi erlaubt bzw. Pause bei Netzwerkverlust eingestellt wurde.", UserMessageEvent.LENGTH_INDEFINITE));
             }
         }
     }
@@ -784,7 +784,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
         error += " what=" + what + " extra=" + extra + " track=" + ((track != null) ? track.getTitle() : "NULL");
 
         error += " pos(ms)=" + mp.getCurrentPosition();
-        EventBus.getDefault().post(new UserMessageEvent("Mediaplayer Absturz: " + error, 0));
+        EventBus.getDefault().post(new UserMessageEvent("Mediaplayer Absturz: " + error, UserMessageEvent.LENGTH_LONG));
         AnalyticsEventLogger.sendCrashReport(new RuntimeException("Mediaplayer CRASH: " + error));
 
         reset();
@@ -885,7 +885,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
                     Uri url = syncClient.buildTrackDownloadUrl(track, preferences.getPrefManitobaAuthtoken());
                     mp.setDataSource(this, url);
                 } else {
-                    EventBus.getDefault().post(new UserMessageEvent("Streaming wurde eingeschränkt auf WiFi Verbindung. Momentan ist aber keine WiFi Verbindung vorhanden!", -2));
+                    EventBus.getDefault().post(new UserMessageEvent("Streaming wurde eingeschränkt auf WiFi Verbindung. Momentan ist aber keine WiFi Verbindung vorhanden!", UserMessageEvent.LENGTH_INDEFINITE));
                     return false;
                 }
             }
