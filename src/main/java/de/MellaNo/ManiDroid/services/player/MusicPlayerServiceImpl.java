@@ -25,6 +25,7 @@ import dagger.android.DispatchingAndroidInjector;
 import de.MellaNo.ManiDroid.AppController;
 import de.MellaNo.ManiDroid.services.AnalyticsEventLogger;
 import de.MellaNo.ManiDroid.services.AppNetworkUtils;
+import de.MellaNo.ManiDroid.services.NotificationService;
 import de.MellaNo.ManiDroid.services.dao.DaoPool;
 import de.MellaNo.ManiDroid.services.db.ManitobaSet;
 import de.MellaNo.ManiDroid.services.db.ManitobaTrack;
@@ -905,7 +906,7 @@ public class MusicPlayerServiceImpl extends DaggerService implements
             lastStartedPlaylistItem = playlistItem;
 
             // Show notification
-            startForeground(1, musicPlayerControlPanel.buildNotification(track.getManitobaSet()));
+            startForeground(NotificationService.NOTIFY_ID_PLAYER_PANEL, musicPlayerControlPanel.buildNotification(track.getManitobaSet()));
 
             // player gets started by callback its onPreparedListener
             return true;
