@@ -198,11 +198,10 @@ public class MusicPlayerServiceImpl extends DaggerService implements
 
         // Update equalizer db levels
         short equalizerBands = equalizer.getNumberOfBands();
-        SharedPreferences prefs = defaultSharedPreferences;
         for (short i = 0; i < equalizerBands; i++) {
             // Band levels are read from keys "eqBand0", "eqBand1", and so on, and a missing key
             // gives 0. These keys must match the ones written by storeEqualizerSettings.
-            short level = (short) prefs.getInt("eqBand" + i, 0);
+            short level = (short) defaultSharedPreferences.getInt("eqBand" + i, 0);
             equalizer.setBandLevel(i, level);
         }
     }
