@@ -199,13 +199,13 @@ public class PlaylistServiceAdapter implements PlaylistService {
 	 * equal when their discriminators match.
 	 */
 	@Override
-	public boolean equals(Object arg0) {
-		if (this == arg0)
+	public boolean equals(Object other) {
+		if (this == other)
             return true;
-        if (!(arg0 instanceof PlaylistService)) {
+        if (!(other instanceof PlaylistService)) {
             return false;
         } else {
-        	PlaylistService p = (PlaylistService) arg0;
+        	PlaylistService p = (PlaylistService) other;
             // Uses this adapter's discriminator, which is the wrapped playlist's discriminator.
             return this.getDiscriminator().equalTo(p.getDiscriminator());
         }

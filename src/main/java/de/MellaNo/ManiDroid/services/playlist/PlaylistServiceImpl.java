@@ -541,13 +541,13 @@ public class PlaylistServiceImpl implements PlaylistService {
 	}
 	
 	@Override
-	public boolean equals(Object arg0) {
-		if (this == arg0)
+	public boolean equals(Object other) {
+		if (this == other)
             return true;
-        if (!(arg0 instanceof PlaylistService)) {
+        if (!(other instanceof PlaylistService)) {
             return false;
         } else {
-        	PlaylistService p = (PlaylistService) arg0;
+        	PlaylistService p = (PlaylistService) other;
             return this.getDiscriminator().equalTo(p.getDiscriminator());
         }
 	}
