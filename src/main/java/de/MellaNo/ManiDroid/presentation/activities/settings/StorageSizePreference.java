@@ -58,8 +58,7 @@ public class StorageSizePreference extends DialogPreference {
                 mCurrentValue = Utilities.parseHumanReadableByteCount(view1.getText().toString());
                 // The typed value is capped at availableSpace so the percent stays within 0..100.
                 // For example, 30 GB typed on a 20 GB volume gives 100.
-                long percentage = availableSpace == 0 ? 0 : Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
-                storageSeekBar.setProgress((int) percentage);
+                storageSeekBar.setProgress(percentageOf(mCurrentValue, availableSpace));
             }
             return false;
         });
@@ -71,9 +70,7 @@ public class StorageSizePreference extends DialogPreference {
         currentlyUsed.setText(Utilities.humanReadableByteCount(currentlyNeeded, false));
         storageSizeValue.setText(Utilities.humanReadableByteCount(Math.min(mCurrentValue, availableSpace), false));
         storageSeekBar.setMax(100);
-        // A missing directory or unmounted storage has a total space of 0: the slider stays at 0.
-        long percentage = availableSpace == 0 ? 0 : Math.min(mCurrentValue, availableSpace) * 100 / availableSpace;
-        storageSeekBar.setProgress((int) percentage);
+        storageSeekBar.setProgress(percentageOf(mCurrentValue, availableSpace));
 
         storageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -94,6 +91,14 @@ public class StorageSizePreference extends DialogPreference {
 
             }
         });
+    }
+
+    /**
+     * The slider's position for value on a volume of availableSpace bytes. A missing directory or
+     * unmounted storage has a total space of 0: the slider stays at 0.
+     */
+    private static int percentageOf(long value, long availableSpace) {
+        return availableSpace == 0 ? 0 : (int) (Math.min(value, availableSpace) * 100 / availableSpace);
     }
 
     @Override
