@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +81,14 @@ public class PlaybackTest {
             titles.add(action.title.toString());
         }
         return titles;
+    }
+
+    /** Listens until the vote reminder starts to fade the music (at most 20 s), then 2 s more. */
+    private void listenUntilTheReminderFades() throws IOException {
+        for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
+            host.step("listen 0.5");
+        }
+        host.step("listen 2");
     }
 
     /** The track titles of the rows the shown list (the playlist screen's) shows, top down. */
@@ -219,10 +228,7 @@ public class PlaybackTest {
         host.step("tap btnNext");
         host.steps("tap btnFastForward");
         assertEquals("Drift, part 3", playing());
-        for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
-            host.step("listen 0.5");
-        }
-        host.step("listen 2");
+        listenUntilTheReminderFades();
         assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
         assertEquals(3, PhoneMedia.sounds(host.player()).get(0).loop);
         // the track changes while the reminder waits for a vote: the music comes back, and on the track's end the reminder
@@ -230,10 +236,7 @@ public class PlaybackTest {
         host.steps("tap btnPrevious", "tap btnNext", "listen 2");
         assertEquals(1f, PhoneAudio.playerVolume(), 0.01f);
         host.steps("tap btnFastForward");
-        for (int i = 0; i < 40 && PhoneAudio.playerVolume() > 0.99f; i++) {
-            host.step("listen 0.5");
-        }
-        host.step("listen 2");
+        listenUntilTheReminderFades();
         assertEquals(0.3f, PhoneAudio.playerVolume(), 0.01f);
         // each press within the window steps the one vote: none, up to 3, up to 5, down to 3
         host.step("audio volume up");
